@@ -37,10 +37,11 @@ import org.json.JSONObject;
 public class WebService {
 
     /**
-     * mainUrl and preBookUrl are built from url once, at class load. Reassigning url later does
-     * not change them.
+     * url is read from the system property webservice.url, with the service's address as the
+     * default. mainUrl and preBookUrl are built from url once, at class load. Reassigning url
+     * later does not change them.
      */
-    public static String url = "https://cloud.service.example/";
+    public static String url = System.getProperty("webservice.url", "https://cloud.service.example/");
     public static String mainUrl = url + "Cloud/";
     public static String preBookUrl = url + "api/v1/Prebook/";
     /**

@@ -979,60 +979,7 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
               ibChevron.setSelected(!PreControllers.isHide());
               linearLayoutHostControl.addView(ibChevron);
               prebookLayout.addView(linearLayoutHostControl);
-              LinearLayout finalLinearLayoutHost1 = linearLayoutHost;
-              EditText finalEtHost = etHost;
-              AutoCompleteTextView finalActHost = actHost;
-              ibChevron.setOnClickListener(v -> {
-                // Collapsing turns the host field back on and disables the new-host fields, so
-                // validation and the post skip them.
-                if (ibChevron.isSelected()) { //Set Visibility TO Gone
-                  ibChevron.setSelected(false);
-                  finalLinearLayoutHost1.setVisibility(View.GONE);
-                  isExpand = false;
-                  if (!PreControllers.getControlType().equals(PreControllers.strControlTypeATF)) {
-                    if (finalEtHost.getText().toString().isEmpty())
-                      finalEtHost.setSelected(true);
-                    finalEtHost.setEnabled(true);
-                  } else {
-                    if (finalActHost.getText().toString().isEmpty())
-                      finalActHost.setSelected(true);
-                    finalActHost.setEnabled(true);
-                  }
-                  for (int m = 0; m < finalLinearLayoutHost1.getChildCount(); m++) {
-                    if (finalLinearLayoutHost1.getChildAt(m) instanceof EditText) {
-                      EditText etNewHost = (EditText) finalLinearLayoutHost1.getChildAt(m);
-                      etNewHost.setSelected(false);
-                      etNewHost.setEnabled(false);
-                    }
-                  }
-
-                } else { //Set Visibility TO Visible
-                  // Expanding does the reverse: the new-host fields become active, an empty name
-                  // is marked as required, and the host field is disabled.
-                  isExpand = true;
-                  ibChevron.setSelected(true);
-                  finalLinearLayoutHost1.setVisibility(View.VISIBLE);
-                  for (int m = 0; m < finalLinearLayoutHost1.getChildCount(); m++) {
-                    if (finalLinearLayoutHost1.getChildAt(m) instanceof EditText) {
-                      EditText etNewHost = (EditText) finalLinearLayoutHost1.getChildAt(m);
-                      PreControllers cControlFlds = (PreControllers) etNewHost.getTag();
-                      etNewHost.setEnabled(true);
-                      if (etNewHost.getText().toString().isEmpty() && cControlFlds.getControlKey().contains(PreControllers.strControlKeyHostName))
-                        etNewHost.setSelected(true);
-                      else etNewHost.setSelected(false);
-                    }
-                  }
-
-                  if (!PreControllers.getControlType().equals(PreControllers.strControlTypeATF)) {
-                    finalEtHost.setSelected(false);
-                    finalEtHost.setEnabled(false);
-                  } else {
-                    finalActHost.setSelected(false);
-                    finalActHost.setEnabled(false);
-                  }
-
-                }
-              });
+              ibChevron.setOnClickListener(new SetControlLayoutClickListener(this, ibChevron, linearLayoutHost, PreControllers, etHost, actHost));
 
             } else {
               prebookLayout.addView(linearLayoutHostControl);
@@ -1430,6 +1377,62 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
     }
   }
   //endregion
+
+  /**
+   * Host chevron click, through SetControlLayoutClickListener: opens or closes the new-host group
+   * and switches between the host field and the new-host fields.
+   */
+  void handleSetControlLayoutClick(ImageButton ibChevron, LinearLayout linearLayoutHost, PreControllers PreControllers, EditText etHost, AutoCompleteTextView actHost, View v) {
+    // Collapsing turns the host field back on and disables the new-host fields, so
+    // validation and the post skip them.
+    if (ibChevron.isSelected()) { //Set Visibility TO Gone
+      ibChevron.setSelected(false);
+      linearLayoutHost.setVisibility(View.GONE);
+      isExpand = false;
+      if (!PreControllers.getControlType().equals(PreControllers.strControlTypeATF)) {
+        if (etHost.getText().toString().isEmpty())
+          etHost.setSelected(true);
+        etHost.setEnabled(true);
+      } else {
+        if (actHost.getText().toString().isEmpty())
+          actHost.setSelected(true);
+        actHost.setEnabled(true);
+      }
+      for (int m = 0; m < linearLayoutHost.getChildCount(); m++) {
+        if (linearLayoutHost.getChildAt(m) instanceof EditText) {
+          EditText etNewHost = (EditText) linearLayoutHost.getChildAt(m);
+          etNewHost.setSelected(false);
+          etNewHost.setEnabled(false);
+        }
+      }
+
+    } else { //Set Visibility TO Visible
+      // Expanding does the reverse: the new-host fields become active, an empty name
+      // is marked as required, and the host field is disabled.
+      isExpand = true;
+      ibChevron.setSelected(true);
+      linearLayoutHost.setVisibility(View.VISIBLE);
+      for (int m = 0; m < linearLayoutHost.getChildCount(); m++) {
+        if (linearLayoutHost.getChildAt(m) instanceof EditText) {
+          EditText etNewHost = (EditText) linearLayoutHost.getChildAt(m);
+          PreControllers cControlFlds = (PreControllers) etNewHost.getTag();
+          etNewHost.setEnabled(true);
+          if (etNewHost.getText().toString().isEmpty() && cControlFlds.getControlKey().contains(PreControllers.strControlKeyHostName))
+            etNewHost.setSelected(true);
+          else etNewHost.setSelected(false);
+        }
+      }
+
+      if (!PreControllers.getControlType().equals(PreControllers.strControlTypeATF)) {
+        etHost.setSelected(false);
+        etHost.setEnabled(false);
+      } else {
+        actHost.setSelected(false);
+        actHost.setEnabled(false);
+      }
+
+    }
+  }
 
   private String SetToValidDate(boolean isForcemanuallogout, String strVaidTo, boolean isDefaultValidDaySameDay, int totalDays, int totalHours) {
     // Returns valid-to text in the display format, or "" when strVaidTo cannot be parsed. A forced
