@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +58,25 @@ public class LoginActivityTest {
         assertEquals("Anna Lind", user.getUserName());
         assertEquals(1, user.getCompanyId());
         assertEquals("Head Office", user.getLocationName());
+        assertEquals(1, user.getId());
+        assertEquals(1, user.getLocationId());
+        assertEquals(11, user.getHostId());
+        assertEquals("Anna Lind", user.getHostName());
+        assertEquals("1001", user.getCloudId());
+        assertEquals("6f1c2a9e-0d4b-4c61-9a7e-1b2c3d4e5f01", user.getStrUniqueGUID());
+        assertEquals("", user.getVisitorName());
         assertEquals(Arrays.asList(User.strEmergencyList, User.strPrebookVisitor, User.strSignoutVisitors, User.strParkingList), user.getAlRoleCommandId());
         assertEquals("", Global.activityName);
+    }
+
+    @Test
+    public void offlineLoginShowsInternetMsgAndSendsNothing() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        LoginActivity activity = TestService.LogIn("anna.lind@velrevik.example", "Visit2024!");
+
+        assertEquals(activity.getString(R.string.internetMsg), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.progressLayout).getVisibility());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
