@@ -36,7 +36,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener, WebS
     Button btnEmergencyList, btnPrebookList, btnSignoutVisitor, btnParkingList;
     User objSaveUser;
     Context context;
-    String strNull = null;
 
     @Nullable
     @Override
@@ -169,83 +168,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, WebS
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             } else {
-                JSONObject json = (JSONObject) jObject.get(User.strData);
-                User user = new User();
-
-                // For a JSON null, opt returns JSONObject.NULL, whose equals(null) is true, so
-                // comparing with strNull catches it. The key itself must be present, because opt
-                // returns plain null for an absent key.
-                if (!json.opt(User.strID).equals(strNull)) {
-                    user.setId(json.optInt(User.strID));
-                } else {
-                    user.setId(0);
-                }
-
-                // These getters throw JSONException on a missing or mistyped field. That aborts
-                // before RemoveUser, so the previously saved user stays in place.
-                user.setCompanyId(json.getInt(User.strCompanyID));
-                user.setEmail(objSaveUser.getEmail());
-                user.setUserName(json.getString(User.strUserName));
-                user.setStrUniqueGUID(json.getString(User.strUniqueGUID));
-                user.setChecked(json.getBoolean(User.strIsChecked));
-
-                if (!json.opt(User.strVisitorName).equals(strNull)) {
-                    user.setVisitorName(json.getString(User.strVisitorName));
-                } else {
-                    user.setVisitorName("");
-                }
-
-                if (!json.opt(User.strLocationId).equals(strNull)) {
-                    user.setLocationId(json.optInt(User.strLocationId));
-                } else {
-                    user.setLocationId(0);
-                }
-
-                // A JSON null and an empty string both end up as "".
-                if (!json.opt(User.strLocationName).equals(strNull) && !json.getString(User.strLocationName).equals("")) {
-                    user.setLocationName(json.getString(User.strLocationName));
-                } else {
-                    user.setLocationName("");
-                }
-
-                if (!json.opt(User.strCloudId).equals(strNull) && !json.getString(User.strCloudId).equals("")) {
-                    user.setCloudId(json.getString(User.strCloudId));
-                } else {
-                    user.setCloudId("");
-                }
-
-                if (!json.opt(User.strHostName).equals(strNull) && !json.getString(User.strHostName).equals("")) {
-                    user.setHostName(json.getString(User.strHostName));
-                } else {
-                    user.setHostName("");
-                }
-
-                if (!json.opt(User.strHostID).equals(strNull) && !json.getString(User.strHostID).equals("")) {
-                    // getInt also accepts a numeric string such as "12". Any other text throws and
-                    // aborts the whole parse.
-                    user.setHostId(json.getInt(User.strHostID));
-                } else {
-                    user.setHostId(0);
-                }
-
-                JSONArray jsonArray = json.optJSONArray(User.strPermissionCommands);
-
-                ArrayList<String> alPermission = new ArrayList<>();
-
-                if (jsonArray != null && jsonArray.length() > 0) {
-                    for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jObjectCommand = jsonArray.getJSONObject(i);
-                        // Only ids that are neither JSON null nor empty enter the permission list.
-                        if (!jObjectCommand.opt(User.strRoleCommandId).equals(strNull) && !jObjectCommand.optString
-                                (User.strRoleCommandId).equals("")) {
-
-                            alPermission.add(jObjectCommand.optString(User.strRoleCommandId));
-                        }
-                    }
-                }
-
-                user.setAlRoleCommandId(alPermission);
-                user.setPassword(objSaveUser.getPassword());
+                User user = ParseUser((JSONObject) jObject.get(User.strData), objSaveUser.getEmail(), objSaveUser.getPassword());
                 // The old user is removed before the new one is saved. The user is then reread so
                 // that objSaveUser matches exactly what was stored.
                 Global.RemoveUser(context);
@@ -277,6 +200,91 @@ public class HomeFragment extends Fragment implements View.OnClickListener, WebS
             e.printStackTrace();
         }
 
+    }
+
+    /**
+     * Builds the user from a login answer's data. Email and password are given rather than read
+     * from the answer.
+     */
+    public static User ParseUser(JSONObject json, String strEmail, String strPassword) throws JSONException {
+        String strNull = null;
+        User user = new User();
+
+        // For a JSON null, opt returns JSONObject.NULL, whose equals(null) is true, so
+        // comparing with strNull catches it. The key itself must be present, because opt
+        // returns plain null for an absent key.
+        if (!json.opt(User.strID).equals(strNull)) {
+            user.setId(json.optInt(User.strID));
+        } else {
+            user.setId(0);
+        }
+
+        // These getters throw JSONException on a missing or mistyped field. That aborts
+        // before RemoveUser, so the previously saved user stays in place.
+        user.setCompanyId(json.getInt(User.strCompanyID));
+        user.setEmail(strEmail);
+        user.setUserName(json.getString(User.strUserName));
+        user.setStrUniqueGUID(json.getString(User.strUniqueGUID));
+        user.setChecked(json.getBoolean(User.strIsChecked));
+
+        if (!json.opt(User.strVisitorName).equals(strNull)) {
+            user.setVisitorName(json.getString(User.strVisitorName));
+        } else {
+            user.setVisitorName("");
+        }
+
+        if (!json.opt(User.strLocationId).equals(strNull)) {
+            user.setLocationId(json.optInt(User.strLocationId));
+        } else {
+            user.setLocationId(0);
+        }
+
+        // A JSON null and an empty string both end up as "".
+        if (!json.opt(User.strLocationName).equals(strNull) && !json.getString(User.strLocationName).equals("")) {
+            user.setLocationName(json.getString(User.strLocationName));
+        } else {
+            user.setLocationName("");
+        }
+
+        if (!json.opt(User.strCloudId).equals(strNull) && !json.getString(User.strCloudId).equals("")) {
+            user.setCloudId(json.getString(User.strCloudId));
+        } else {
+            user.setCloudId("");
+        }
+
+        if (!json.opt(User.strHostName).equals(strNull) && !json.getString(User.strHostName).equals("")) {
+            user.setHostName(json.getString(User.strHostName));
+        } else {
+            user.setHostName("");
+        }
+
+        if (!json.opt(User.strHostID).equals(strNull) && !json.getString(User.strHostID).equals("")) {
+            // getInt also accepts a numeric string such as "12". Any other text throws and
+            // aborts the whole parse.
+            user.setHostId(json.getInt(User.strHostID));
+        } else {
+            user.setHostId(0);
+        }
+
+        JSONArray jsonArray = json.optJSONArray(User.strPermissionCommands);
+
+        ArrayList<String> alPermission = new ArrayList<>();
+
+        if (jsonArray != null && jsonArray.length() > 0) {
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject jObjectCommand = jsonArray.getJSONObject(i);
+                // Only ids that are neither JSON null nor empty enter the permission list.
+                if (!jObjectCommand.opt(User.strRoleCommandId).equals(strNull) && !jObjectCommand.optString
+                        (User.strRoleCommandId).equals("")) {
+
+                    alPermission.add(jObjectCommand.optString(User.strRoleCommandId));
+                }
+            }
+        }
+
+        user.setAlRoleCommandId(alPermission);
+        user.setPassword(strPassword);
+        return user;
     }
 
     /**

@@ -11,9 +11,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.velrevik.common.Global;
 import com.velrevik.common.WebService;
+import com.velrevik.fragment.HomeFragment;
 import com.velrevik.modal.User;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -29,7 +29,6 @@ public class LoginActivity extends AppCompatActivity implements WebService.Servi
     EditText etEmail, etPassword;
     Button btnLogin;
     TextView txtForgotPassword, txtVersion;
-    String strNull = null;
     /**
      * Static field: each onCreate reassigns it, and a successful login sets it to null.
      */
@@ -88,7 +87,7 @@ public class LoginActivity extends AppCompatActivity implements WebService.Servi
                 if (jsonObject.getBoolean(User.strError)) {
                     Global.ToastMessage(jsonObject.getString(User.strMessage), LoginActivity.this);
                 } else {
-                    User user = JsonParser(jsonObject.getJSONObject(User.strData));
+                    User user = HomeFragment.ParseUser(jsonObject.getJSONObject(User.strData), etEmail.getText().toString(), etPassword.getText().toString());
                     Global.SaveUser(LoginActivity.this, user);
                     Global.alOption = user.getAlRoleCommandId();
 
@@ -138,84 +137,5 @@ public class LoginActivity extends AppCompatActivity implements WebService.Servi
             e.printStackTrace();
         }
         return params;
-    }
-
-    /**
-     * Build the user from the answer's data the way HomeFragment reads it. E-mail and password
-     * come from the fields.
-     * @param json - The answer's data object
-     * */
-    private User JsonParser(JSONObject json) throws JSONException {
-        User user = new User();
-
-        // For a JSON null, opt returns JSONObject.NULL, whose equals(null) is true.
-        if (!json.opt(User.strID).equals(strNull)) {
-            user.setId(json.optInt(User.strID));
-        } else {
-            user.setId(0);
-        }
-
-        user.setCompanyId(json.getInt(User.strCompanyID));
-        user.setEmail(etEmail.getText().toString());
-        user.setUserName(json.getString(User.strUserName));
-        user.setStrUniqueGUID(json.getString(User.strUniqueGUID));
-        user.setChecked(json.getBoolean(User.strIsChecked));
-
-        if (!json.opt(User.strVisitorName).equals(strNull)) {
-            user.setVisitorName(json.getString(User.strVisitorName));
-        } else {
-            user.setVisitorName("");
-        }
-
-        if (!json.opt(User.strLocationId).equals(strNull)) {
-            user.setLocationId(json.optInt(User.strLocationId));
-        } else {
-            user.setLocationId(0);
-        }
-
-        // A JSON null and an empty string both end up as "".
-        if (!json.opt(User.strLocationName).equals(strNull) && !json.getString(User.strLocationName).equals("")) {
-            user.setLocationName(json.getString(User.strLocationName));
-        } else {
-            user.setLocationName("");
-        }
-
-        if (!json.opt(User.strCloudId).equals(strNull) && !json.getString(User.strCloudId).equals("")) {
-            user.setCloudId(json.getString(User.strCloudId));
-        } else {
-            user.setCloudId("");
-        }
-
-        if (!json.opt(User.strHostName).equals(strNull) && !json.getString(User.strHostName).equals("")) {
-            user.setHostName(json.getString(User.strHostName));
-        } else {
-            user.setHostName("");
-        }
-
-        if (!json.opt(User.strHostID).equals(strNull) && !json.getString(User.strHostID).equals("")) {
-            user.setHostId(json.getInt(User.strHostID));
-        } else {
-            user.setHostId(0);
-        }
-
-        JSONArray jsonArray = json.optJSONArray(User.strPermissionCommands);
-
-        ArrayList<String> alPermission = new ArrayList<>();
-
-        if (jsonArray != null && jsonArray.length() > 0) {
-            for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jObjectCommand = jsonArray.getJSONObject(i);
-                // Only ids that are neither JSON null nor empty enter the permission list.
-                if (!jObjectCommand.opt(User.strRoleCommandId).equals(strNull) && !jObjectCommand.optString
-                        (User.strRoleCommandId).equals("")) {
-
-                    alPermission.add(jObjectCommand.optString(User.strRoleCommandId));
-                }
-            }
-        }
-
-        user.setAlRoleCommandId(alPermission);
-        user.setPassword(etPassword.getText().toString());
-        return user;
     }
 }
