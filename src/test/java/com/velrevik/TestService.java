@@ -5,7 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.velrevik.common.Global;
 import com.velrevik.visitlog.ForgotPasswordActivity;
@@ -15,7 +22,10 @@ import com.velrevik.visitlog.MainActivity;
 
 import com.velrevik.visitlog.R;
 
+import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -88,5 +98,48 @@ public final class TestService {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Opens the activity that the given one started, as Android would. */
+    public static <T extends Activity> T StartNext(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getName() + " to be started, was " + next);
+        }
+        T activity = Robolectric.buildActivity(type, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /**
+     * Pulls the layout down with a finger far enough to refresh. SwipeRefreshLayout calls its listener when the
+     * spinner's move animation ends, which Robolectric never draws, so that end is delivered here.
+     */
+    public static void PullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        long time = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 0, 0));
+        for (int y = 50; y <= 600; y += 50) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, 600, 0));
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            View spinner = layout.getChildAt(i);
+            if (spinner.getAnimation() != null) {
+                Method end = spinner.getClass().getMethod("onAnimationEnd");
+                end.setAccessible(true);
+                end.invoke(spinner);
+            }
+        }
+    }
+
+    /** Lays out the screen and returns the text that each shown row of the list has in the view textId. */
+    public static List<String> RowTexts(RecyclerView list, int textId) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
+        }
+        return texts;
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
@@ -30,6 +31,14 @@ public class LoginActivityTest {
     @Before
     public void setUp() {
         TestService.Start();
+    }
+
+    @Test
+    public void manifestLauncherIsTheLoginScreen() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+
+        assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
     }
 
     @Test

@@ -25,12 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The README's start command: starts the stand-in web service, launches the manifest's launcher activity
- * with Robolectric as the Android host, and writes the screen it shows to target/start.png.
+ * The README's start command (run by name, not with the tests: its native graphics need an x86-64 host):
+ * starts the stand-in web service, launches the manifest's launcher activity with Robolectric as the Android
+ * host, and writes the screen it shows to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartTest {
+public class StartApp {
 
     @Test
     public void launcherShowsTheLoginScreen() throws Exception {
