@@ -263,6 +263,7 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
               if (alControl.get(i).equals(jObjUDPField.optString(PreControllers.strId)) && jObjUDPField.optBoolean(PreControllers.strActive)) {
                 PreControllers.setId(jObjUDPField.optString(PreControllers.strId));
                 PreControllers.setRequire(jObjUDPField.optBoolean(PreControllers.strIsRequried));
+                PreControllers.setName(jObjUDPField.optString(PreControllers.strName));
                 // F1 and F2 use app labels instead of a server name. F1 is always required,
                 // whatever the server says.
                 if (jObjUDPField.optString(PreControllers.strId).equals(PreControllers.strF1) || jObjUDPField.optString(PreControllers.strId).equals(PreControllers.strF2)) {
@@ -1031,7 +1032,20 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
             spinner.setTag(PreControllers);
             prebookLayout.addView(spinner);
           }
-        } else if (!PreControllers.getControlType().equals(PreControllers.strControlTypeATF) && (!PreControllers.getControlType().equals(PreControllers.strControlTypeTF) || PreControllers.getId().equals(PreControllers.strF1) || PreControllers.getId().equals(PreControllers.strF3)) && !PreControllers.getId().equals("F2")) {
+          if (PreControllers.getControlKey().contains(PreControllers.strControlKeyListValue)) {
+            ArrayList<String> lst = new ArrayList<>();
+            int selectedIndexList = 0;
+            for (ComboControlField getAlValue : PreControllers.getAlValues()) {
+              lst.add(getAlValue.getName());
+              if (getAlValue.isDefault())
+                selectedIndexList = lst.size() - 1;
+            }
+            Spinner spinner = CustomControlHandler.CreateSpinner(context, PreControllers.isRequire(), lst, PreControllers.getId());
+            spinner.setSelection(selectedIndexList);
+            spinner.setTag(PreControllers);
+            prebookLayout.addView(spinner);
+          }
+        } else if (!PreControllers.getControlType().equals(PreControllers.strControlTypeATF) && !PreControllers.getId().equals("F2")) {
           if (PreControllers.getControlType().equals(PreControllers.strControlTypeTF)) {
             EditText etCtrl = CustomControlHandler.CreateEditText(context, PreControllers.isRequire(), isNumeric, PreControllers.getId());
             etCtrl.setHint(PreControllers.getName());
