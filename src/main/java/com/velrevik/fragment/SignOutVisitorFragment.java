@@ -122,8 +122,7 @@ public class SignOutVisitorFragment extends Fragment implements WebService.Servi
         else
             HomeActivity.SetAppbar(context, getResources().getString(R.string.signOutVisitor), false);
 
-        // The list is fetched on every resume. JsonParser appends to alEmergencyList, and nothing
-        // here clears it between fetches.
+        // The list is fetched on every resume. JsonParser replaces the rows of alEmergencyList.
         if (Global.IsInternetAvailable(context)) {
             isServiceType = 1;
             WebService.PostJsonStringServiceData(context, WebService.mainUrl + WebService.GetEmergencyList,
@@ -212,6 +211,7 @@ public class SignOutVisitorFragment extends Fragment implements WebService.Servi
             JSONObject jobj = new JSONObject(result);
             // When error is true nothing is parsed and the adapter is not notified.
             if (!jobj.getBoolean(User.strError)) {
+                alEmergencyList.clear();
 
                 JSONArray jArray = jobj.getJSONArray(User.strData);
                 if (jArray != null && jArray.length() > 0) {

@@ -104,7 +104,10 @@ public class SignOutVisitorFragmentTest {
     }
 
     @Test
-    public void suggestionsAlsoMatchTheLocationAndNameStaffByTheirHostName() {
+    public void suggestionsAlsoMatchTheLocationAndNameStaffByTheirHostNameAndStayOneEachAfterAResume() {
+        ((AppCompatActivity) home).getSupportFragmentManager().findFragmentByTag(SignOutVisitorFragment.class.getName()).onResume();
+        TestService.WaitFor(() -> HomeActivity.progressLayout.getVisibility() == View.GONE);
+
         assertEquals(asList("Maria Santos, Atlantic Freight Ltd, Harbour Warehouse", "Olav Berg, Velrevik Shipping AS, Harbour Warehouse"),
                 Lines(Type("harb")));
     }
