@@ -499,9 +499,8 @@ public class EmergencyListDetailFragment extends Fragment implements WebService.
                 txtHostMobile.setText(objEmergencyList.getHostMobile());
             }
 
-            // The host name row follows the host mobile only. A host with just a landline or email
-            // shows those rows without a name.
-            if (objEmergencyList.getHostMobile().isEmpty()) {
+            // The host name row follows the host name, so a host with just a landline or email is still named.
+            if (objEmergencyList.getHostName().isEmpty()) {
                 hostView.setVisibility(View.GONE);
                 txtHostName.setVisibility(View.GONE);
             } else {

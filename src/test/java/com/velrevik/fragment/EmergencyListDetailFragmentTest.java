@@ -90,6 +90,16 @@ public class EmergencyListDetailFragmentTest {
         assertEquals("Emergency list", EmergencyListFragmentTest.Text(main, R.id.txtTitle));
         assertNull(main.getSupportFragmentManager().findFragmentByTag(EmergencyListDetailFragment.class.getName()));
         assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
+
+        // Maria Santos's host has a landline and an e-mail but no mobile; his name still heads them.
+        main = TestService.StartNext(TestService.LogInToHome("olav.berg@velrevik.example", "Guard123"), MainActivity.class);
+        TestService.WaitFor(() -> MainActivity.progressLayout.getVisibility() == View.GONE);
+        detail = OpenDetail(0);
+        assertEquals("Maria Santos", Text(detail, R.id.txtVisitorName));
+        assertEquals(View.GONE, detail.findViewById(R.id.hostMobileLayout).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.txtHostName).getVisibility());
+        assertEquals(asList("Erik Dahl", "+47 22 11 22 40", "erik.dahl@velrevik.example"),
+                asList(Text(detail, R.id.txtHostName), Text(detail, R.id.txtHostLandLine), Text(detail, R.id.txtHostEmail)));
     }
 
     @Test
