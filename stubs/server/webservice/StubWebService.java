@@ -156,7 +156,7 @@ public final class StubWebService {
         int status = 200;
         try {
             String text = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8).trim();
-            // The files take POST too: Android's HttpURLConnection turns DownloadFile's GET with setDoOutput(true) into a POST.
+            // The files take POST too.
             if (!known || !(method.equals("POST") || file && method.equals("GET"))) {
                 status = known ? 405 : 404;
                 body = cloudReply(true, (known ? "Wrong method: " : "No such endpoint: ") + method + " /" + route).toString();

@@ -83,6 +83,18 @@ public class WebService {
      */
     private static ServiceResponseListener objServiceResponseListener;
 
+    /**
+     * One queue, with its dispatcher threads, for every request made here, started by the first.
+     */
+    private static RequestQueue objRequestQueue;
+
+    private static RequestQueue GetRequestQueue(Context context) {
+        if (objRequestQueue == null) {
+            objRequestQueue = Volley.newRequestQueue(context);
+        }
+        return objRequestQueue;
+    }
+
     public static void GetJsonStringServiceData(Context context, String url) {
 
         try {
@@ -100,8 +112,8 @@ public class WebService {
                 HomeActivity.progressLayout.setVisibility(View.VISIBLE);
             }
 
-            // Each call creates its own RequestQueue, with its own dispatcher threads.
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            // Every call adds to the one shared RequestQueue.
+            RequestQueue requestQueue = GetRequestQueue(context);
 
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
@@ -178,7 +190,7 @@ public class WebService {
                 HomeActivity.progressLayout.setVisibility(View.VISIBLE);
             }
 
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = GetRequestQueue(context);
 
             // Serialising and parsing again sends a separate copy of the caller's object. A null
             // jsonObject becomes the text "null", which is not a JSON object; the resulting
@@ -256,7 +268,7 @@ public class WebService {
                 HomeActivity.progressLayout.setVisibility(View.VISIBLE);
             }
 
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = GetRequestQueue(context);
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(jsonObject + ""), new Response.Listener<JSONObject>() {
                 @Override
@@ -331,7 +343,7 @@ public class WebService {
                 HomeActivity.progressLayout.setVisibility(View.VISIBLE);
             }
 
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = GetRequestQueue(context);
 
             StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
                 @Override
@@ -402,7 +414,7 @@ public class WebService {
                 HomeActivity.progressLayout.setVisibility(View.VISIBLE);
             }
 
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = GetRequestQueue(context);
 
             JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
                 @Override
@@ -473,7 +485,7 @@ public class WebService {
                 HomeActivity.progressLayout.setVisibility(View.VISIBLE);
             }
 
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = GetRequestQueue(context);
 
             JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
                 @Override
@@ -533,25 +545,24 @@ public class WebService {
      * exception is only printed, so callers get no signal of failure.
      */
     public void DownloadFile(String fileURL, File directory) {
-        try {
-            Log.e("in task", "fileurl==>" + fileURL);
-            FileOutputStream f = new FileOutputStream(directory);
+        Log.e("in task", "fileurl==>" + fileURL);
+        try (FileOutputStream f = new FileOutputStream(directory)) {
             URL u = new URL(fileURL);
             HttpURLConnection c = (HttpURLConnection) u.openConnection();
             c.setRequestMethod("GET");
-            c.setDoOutput(true);
             c.connect();
-            InputStream in = c.getInputStream();
-            byte[] buffer = new byte[1024];
-            int len1 = 0;
-            // Copies in chunks of up to 1024 bytes until read returns -1 at end of stream.
-            while ((len1 = in.read(buffer)) > 0) {
-                f.write(buffer, 0, len1);
+            try (InputStream in = c.getInputStream()) {
+                byte[] buffer = new byte[1024];
+                int len1 = 0;
+                // Copies in chunks of up to 1024 bytes until read returns -1 at end of stream.
+                while ((len1 = in.read(buffer)) > 0) {
+                    f.write(buffer, 0, len1);
+                }
+            } finally {
+                c.disconnect();
             }
-            // Reached only when the copy finishes. After an exception the file may hold only the
-            // bytes written so far.
-            f.close();
         } catch (Exception e) {
+            // After an exception the file may hold only the bytes written so far.
             e.printStackTrace();
         }
     }

@@ -30,7 +30,8 @@ public class ForgotPasswordActivity extends AppCompatActivity implements WebServ
     Button btnSend;
     TextView txtVersion;
     /**
-     * Static field: each onCreate reassigns it, and a successful response sets it to null.
+     * Static field: each onCreate reassigns it, and a successful response and onDestroy set it to
+     * null.
      */
     public static RelativeLayout progressLayout;
 
@@ -74,6 +75,15 @@ public class ForgotPasswordActivity extends AppCompatActivity implements WebServ
                 }
             }
         });
+    }
+
+    /**
+     * Release the static view, so that it does not keep this closed screen alive.
+     * */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        progressLayout = null;
     }
 
     /**
