@@ -425,7 +425,7 @@ public class EmergencyListDetailFragment extends Fragment implements WebService.
         // email then fill the visitor rows and the host section is hidden, so the visitor rows'
         // click handlers dial or mail the host.
         if (objEmergencyList.getVisitorName().equals("")) {
-            txtTitle.setText(getResources().getString(R.string.host));
+            txtTitle.setText(context.getResources().getString(R.string.host));
             txtVisitorName.setText(objEmergencyList.getHostName());
 
             if (objEmergencyList.getHostMobile().isEmpty()) {
@@ -452,7 +452,7 @@ public class EmergencyListDetailFragment extends Fragment implements WebService.
             hostView.setVisibility(View.GONE);
             lResponsiveHost.setVisibility(View.GONE);
         } else {
-            txtTitle.setText(getResources().getString(R.string.visitor));
+            txtTitle.setText(context.getResources().getString(R.string.visitor));
             txtVisitorName.setText(objEmergencyList.getVisitorName());
 
             if (objEmergencyList.getVisitorMobile().isEmpty()) {
@@ -526,9 +526,9 @@ public class EmergencyListDetailFragment extends Fragment implements WebService.
         }
 
         if (objEmergencyList.isStatus()) {
-            txtStatus.setText(getResources().getText(R.string.checked));
+            txtStatus.setText(context.getResources().getText(R.string.checked));
         } else {
-            txtStatus.setText(getResources().getText(R.string.notChecked));
+            txtStatus.setText(context.getResources().getText(R.string.notChecked));
         }
 
         SetHistoryLayout();

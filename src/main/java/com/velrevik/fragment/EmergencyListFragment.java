@@ -67,13 +67,13 @@ public class EmergencyListFragment extends Fragment implements WebService.Servic
      */
     short isService;
     /**
-     * isRefresh is set while a pull-to-refresh is in flight and is cleared only by JsonParser.
+     * isRefresh is set while a pull-to-refresh is in flight and is cleared by any reply or error.
      * Until then, toggles, row taps and scroll callbacks are ignored.
      */
     boolean isChecked = false,isRefresh = false;
     /**
-     * Compared against the result of opt(). JSONObject.NULL equals null, so a JSON null field is
-     * read as "".
+     * Compared against the result of opt() with Objects.equals. A missing key gives null and
+     * JSONObject.NULL equals null, so a missing or JSON null field is read as "".
      */
     String strNull = null;
     /**
@@ -158,6 +158,11 @@ public class EmergencyListFragment extends Fragment implements WebService.Servic
                     }
                 } catch (Exception e) {
                 }
+                // A pull that sent no request stops its spinner here; a sent one is stopped by its
+                // reply.
+                if (!isRefresh) {
+                    sflEmergency.setRefreshing(false);
+                }
             }
         });
 
@@ -195,13 +200,17 @@ public class EmergencyListFragment extends Fragment implements WebService.Servic
 
         Global.HideKeyboard(context, svEmergencyList);
 
-        // Runs on every resume while this fragment is on top, including the return from the detail
-        // screen, so the list is refetched each time.
+        // Runs on every resume while this fragment is on top, such as the return from another
+        // activity, so the list is refetched each time. The detail screen is added on top and
+        // leaves this fragment resumed.
         if (Objects.requireNonNull(getActivity()).getSupportFragmentManager().getBackStackEntryAt(getActivity().getSupportFragmentManager().getBackStackEntryCount() - 1).getName() != null && getActivity().getSupportFragmentManager().getBackStackEntryAt(getActivity().getSupportFragmentManager().getBackStackEntryCount() - 1).getName().equals(EmergencyListFragment.class.getName())) {
             MainActivity.SetAppbar(context, getResources().getString(R.string.emergencyList), false, 0);
 
             alEmergencyList.clear();
             lstFilterList.clear();
+            if (emergencyListAdapter != null) {
+                emergencyListAdapter.notifyDataSetChanged();
+            }
 
             // setElevation exists only from API 21.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -221,8 +230,8 @@ public class EmergencyListFragment extends Fragment implements WebService.Servic
     }
 
     /**
-     * Any reply, null included, stops the spinner, clears the touch block and shows the list
-     * again.
+     * Any reply, null included, ends a refresh: it stops the spinner, clears the touch block and
+     * shows the list again.
      */
     @Override
     public void GetJsonResponse(String strServiceResponse) {
@@ -247,6 +256,7 @@ public class EmergencyListFragment extends Fragment implements WebService.Servic
             }
         }
 
+        isRefresh = false;
         sflEmergency.setRefreshing(false);
         if (getActivity() != null) {
             Objects.requireNonNull(getActivity()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -259,10 +269,11 @@ public class EmergencyListFragment extends Fragment implements WebService.Servic
     }
 
     /**
-     * Undoes the refresh UI state. isRefresh is left as it is.
+     * Ends a refresh and undoes its UI state.
      */
     @Override
     public void ErrorResponse(String strErrorResponse) {
+        isRefresh = false;
         sflEmergency.setRefreshing(false);
         Objects.requireNonNull(getActivity()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         rvEmergencyList.setVisibility(View.VISIBLE);
@@ -327,31 +338,31 @@ public class EmergencyListFragment extends Fragment implements WebService.Servic
 
                             Obj.setId(jsonData.getJSONObject(i).getInt(EmergencyList.strID));
 
-                            if (!jsonData.getJSONObject(i).opt(EmergencyList.strVisitorName).equals(strNull)) {
+                            if (!Objects.equals(jsonData.getJSONObject(i).opt(EmergencyList.strVisitorName), strNull)) {
                                 Obj.setVisitorName(jsonData.getJSONObject(i).getString(EmergencyList.strVisitorName));
                             } else {
                                 Obj.setVisitorName("");
                             }
 
-                            if (!jsonData.getJSONObject(i).opt(EmergencyList.strHostName).equals(strNull)) {
+                            if (!Objects.equals(jsonData.getJSONObject(i).opt(EmergencyList.strHostName), strNull)) {
                                 Obj.setHostName(jsonData.getJSONObject(i).getString(EmergencyList.strHostName));
                             } else {
                                 Obj.setHostName("");
                             }
 
-                            if (!jsonData.getJSONObject(i).opt(EmergencyList.strCompany).equals(strNull)) {
+                            if (!Objects.equals(jsonData.getJSONObject(i).opt(EmergencyList.strCompany), strNull)) {
                                 Obj.setCompany(jsonData.getJSONObject(i).getString(EmergencyList.strCompany));
                             } else {
                                 Obj.setCompany("");
                             }
 
-                            if (!jsonData.getJSONObject(i).opt(EmergencyList.strSourceComputerName).equals(strNull)) {
+                            if (!Objects.equals(jsonData.getJSONObject(i).opt(EmergencyList.strSourceComputerName), strNull)) {
                                 Obj.setSourcecomputername(jsonData.getJSONObject(i).getString(EmergencyList.strSourceComputerName));
                             } else {
                                 Obj.setSourcecomputername("");
                             }
 
-                            if (!jsonData.getJSONObject(i).opt(EmergencyList.strLocation).equals(strNull)) {
+                            if (!Objects.equals(jsonData.getJSONObject(i).opt(EmergencyList.strLocation), strNull)) {
                                 Obj.setLocation(jsonData.getJSONObject(i).getString(EmergencyList.strLocation));
                             } else {
                                 Obj.setLocation("");
@@ -383,7 +394,7 @@ public class EmergencyListFragment extends Fragment implements WebService.Servic
             } else {
                 Global.ToastMessage(object.getString(User.strMessage), context);
             }
-            // Not reached on JSONException, which leaves isRefresh set.
+            // Not reached on JSONException; GetJsonResponse then clears isRefresh.
             isRefresh = false;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -531,8 +542,10 @@ public class EmergencyListFragment extends Fragment implements WebService.Servic
                 tbCheck = v.findViewById(R.id.tbCheck);
 
                 // Sends the inverse of the row's current status (1 when unchecked, 0 when
-                // checked). The shown status changes only after the server reports success.
+                // checked). The tap's own flip is undone at once, so the shown status changes only
+                // when the server reports success and the row is bound again.
                 tbCheck.setOnClickListener(v1 -> {
+                    tbCheck.toggle();
                     try {
 
                         if (MainActivity.progressLayout.getVisibility() == View.GONE) {

@@ -182,6 +182,7 @@ public class EmergencyList implements Parcelable {
             emergencyList.rwCnt = in.readInt();
             emergencyList.hostLandLine = in.readString();
             emergencyList.visitorLandLine = in.readString();
+            emergencyList.sourcecomputername = in.readString();
 
             return emergencyList;
         }
@@ -246,6 +247,7 @@ public class EmergencyList implements Parcelable {
         dest.writeInt(rwCnt);
         dest.writeString(hostLandLine);
         dest.writeString(visitorLandLine);
+        dest.writeString(sourcecomputername);
     }
 
     @Override

@@ -103,6 +103,21 @@ public class EmergencyListDetailFragmentTest {
     }
 
     @Test
+    public void goingBackBeforeTheDetailArrivesLeavesTheListRunning() {
+        RecyclerView rows = main.findViewById(R.id.rvEmergencyList);
+        TestService.RowTexts(rows, R.id.txtVisitorName);
+        rows.getChildAt(0).findViewById(R.id.textLayout).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        View detail = main.getSupportFragmentManager().findFragmentByTag(EmergencyListDetailFragment.class.getName()).requireView();
+
+        main.findViewById(R.id.ivNavigationDrawer).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        TestService.WaitFor(() -> Text(detail, R.id.txtTitle).equals("Visitor"));
+        assertEquals("Emergency list", EmergencyListFragmentTest.Text(main, R.id.txtTitle));
+        assertEquals(4, TestService.RowTexts(rows, R.id.txtVisitorName).size());
+    }
+
+    @Test
     public void staffRowGetsTheHostOnlyLayoutWithTheHostsContacts() {
         View detail = OpenDetail(3);
 

@@ -2,16 +2,22 @@ package com.velrevik.fragment;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.velrevik.TestService;
+import com.velrevik.common.WebService;
 import com.velrevik.visitlog.MainActivity;
 import com.velrevik.visitlog.R;
 
@@ -22,7 +28,9 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,6 +83,7 @@ public class EmergencyListFragmentTest {
 
         rows.getChildAt(0).findViewById(R.id.tbCheck).performClick();
         TestService.WaitFor(() -> MainActivity.progressLayout.getVisibility() == View.GONE);
+        assertEquals("Checked", TestService.RowTexts(rows, R.id.tbCheck).get(0));
 
         // The reload shows the status the service now holds.
         TestService.PullToRefresh(main.findViewById(R.id.sflEmergency));
@@ -104,6 +113,53 @@ public class EmergencyListFragmentTest {
 
         search.setQuery(" ", false);
         assertEquals(4, TestService.RowTexts(rows, R.id.txtVisitorName).size());
+    }
+
+    @Test
+    public void whenTheServiceFailsTheToggleKeepsTheSavedStatusAndALaterRefreshRuns() throws Exception {
+        MainActivity main = OpenList(TestService.LogInToHome("anna.lind@velrevik.example", "Visit2024!"), R.id.btnEmergencyList);
+        RecyclerView rows = main.findViewById(R.id.rvEmergencyList);
+        SwipeRefreshLayout refresh = main.findViewById(R.id.sflEmergency);
+        String service = WebService.mainUrl;
+        WebService.mainUrl = service + "Gone/";
+        try {
+            rows.getChildAt(0).findViewById(R.id.tbCheck).performClick();
+            TestService.WaitFor(() -> MainActivity.progressLayout.getVisibility() == View.GONE);
+            assertEquals("Not checked", TestService.RowTexts(rows, R.id.tbCheck).get(0));
+            TestService.PullToRefresh(refresh);
+            TestService.WaitFor(() -> rows.getVisibility() == View.VISIBLE);
+        } finally {
+            WebService.mainUrl = service;
+        }
+        TestService.PullToRefresh(refresh);
+        assertEquals(View.GONE, rows.getVisibility());
+        TestService.WaitFor(() -> rows.getVisibility() == View.VISIBLE);
+        assertEquals(4, TestService.RowTexts(rows, R.id.txtVisitorName).size());
+    }
+
+    /** Offline, and back on the list from another screen (say, change password), which refetches it. */
+    @Test
+    public void offlineAPullStopsItsSpinnerAndAResumeKeepsNoStaleRows() throws Exception {
+        Activity home = TestService.LogInToHome("anna.lind@velrevik.example", "Visit2024!");
+        home.findViewById(R.id.btnEmergencyList).performClick();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        TestService.WaitFor(() -> MainActivity.progressLayout.getVisibility() == View.GONE);
+        MainActivity main = screen.get();
+        RecyclerView rows = main.findViewById(R.id.rvEmergencyList);
+        SwipeRefreshLayout refresh = main.findViewById(R.id.sflEmergency);
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        TestService.PullToRefresh(refresh);
+        assertEquals(main.getString(R.string.internetMsg), ShadowToast.getTextOfLatestToast());
+        assertFalse(refresh.isRefreshing());
+
+        screen.pause().stop().restart().start().resume();
+        assertEquals(asList(), TestService.RowTexts(rows, R.id.txtVisitorName));
+
+        // A row may leave out the optional fields.
+        ((EmergencyListFragment) main.getSupportFragmentManager().findFragmentByTag(EmergencyListFragment.class.getName()))
+                .GetJsonResponse("{\"isError\":false,\"data\":[{\"ID\":107,\"HostName\":\"Ida Berg\",\"Status\":true}]}");
+        assertEquals(asList("Ida Berg"), TestService.RowTexts(rows, R.id.txtVisitorName));
     }
 
     @Test
