@@ -57,8 +57,8 @@ public class ParkingListFragment extends Fragment implements WebService.ServiceR
     ParkingListAdapter parkingListAdapter;
     FloatingActionButton fabHome;
     /**
-     * Stays true from the start of a pull-to-refresh until a parse completes. While set, it blocks
-     * a second refresh and the scroll callbacks.
+     * Stays true from the start of a pull-to-refresh until its reply is parsed or fails. While
+     * set, it blocks a second refresh and the scroll callbacks.
      */
     boolean isRefresh = false;
 
@@ -123,9 +123,12 @@ public class ParkingListFragment extends Fragment implements WebService.ServiceR
                         // touch block, so every reply restores the UI.
                         WebService.PostJsonStringServiceData(context, WebService.mainUrl +
                                 WebService.GetParkingList, ParkingListFragment.this, PostParameter());
-                    } else
+                    } else {
+                        sflParking.setRefreshing(false);
                         Global.ToastMessage(getResources().getString(R.string.internetMsg), context);
-                }
+                    }
+                } else
+                    sflParking.setRefreshing(false);
             } catch (Exception e) {
 
             }
@@ -235,6 +238,7 @@ public class ParkingListFragment extends Fragment implements WebService.ServiceR
 
     @Override
     public void ErrorResponse(String response) {
+        isRefresh = false;
         sflParking.setRefreshing(false);
         Objects.requireNonNull(getActivity()).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         rvParkingList.setVisibility(View.VISIBLE);
@@ -327,6 +331,7 @@ public class ParkingListFragment extends Fragment implements WebService.ServiceR
             isRefresh = false;
 
         } catch (JSONException e) {
+            isRefresh = false;
             e.printStackTrace();
         }
     }
@@ -368,13 +373,16 @@ public class ParkingListFragment extends Fragment implements WebService.ServiceR
 
             // A row shows the visitor plate when both visitor name and visitor plate are set. It
             // shows the host plate as staff only when there is no visitor name and both host
-            // fields are set.
+            // fields are set. Any other row shows neither plate nor label.
             if (parkingList.getVisitorFullName().length() > 0 && parkingList.getVisitorCarRegistrationNo().length() > 0) {
                 holder.txtParkingVehicleNo.setText(parkingList.getVisitorCarRegistrationNo());
                 holder.txtVisitorHost.setText(context.getResources().getText(R.string.visitor));
             } else if (parkingList.getHostName().length() > 0 && parkingList.getHostCarRegistrationNo().length() > 0 && parkingList.getVisitorFullName().length() == 0) {
                 holder.txtParkingVehicleNo.setText(parkingList.getHostCarRegistrationNo());
                 holder.txtVisitorHost.setText(context.getResources().getText(R.string.staff));
+            } else {
+                holder.txtParkingVehicleNo.setText("");
+                holder.txtVisitorHost.setText("");
             }
 
         }

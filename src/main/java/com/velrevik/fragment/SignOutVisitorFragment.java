@@ -54,6 +54,10 @@ public class SignOutVisitorFragment extends Fragment implements WebService.Servi
     String strNull = null;
     ArrayList<EmergencyList> alEmergencyList;
     EmergencyList objEmergencyList;
+    /**
+     * The field's text when objEmergencyList was picked; sign-out is sent only while it still shows.
+     */
+    String strPickedName;
     boolean isShareClick;
 
     @Override
@@ -86,6 +90,7 @@ public class SignOutVisitorFragment extends Fragment implements WebService.Servi
                 // first child. The field then shows the row label in place of the filter's text.
                 TextView tvname = (TextView) ((LinearLayout) view).getChildAt(0);
                 actVisitorName.setText(tvname.getText().toString());
+                strPickedName = tvname.getText().toString();
                 actVisitorName.setSelection(tvname.getText().length());
                 btnSignOutVisitor.setEnabled(true);
             }
@@ -171,9 +176,10 @@ public class SignOutVisitorFragment extends Fragment implements WebService.Servi
     public void onClick(View v) {
         Global.HideKeyboard(context, v);
         if (v.getId() == R.id.btnSignOutVisitor) {
-            // Only a non-empty field is checked here. The id sent comes from objEmergencyList, not
-            // from the text.
-            if (actVisitorName.getText() != null && !actVisitorName.getText().toString().equals("")) {
+            // The id sent comes from objEmergencyList, not from the text, so the field must still
+            // show the picked visitor.
+            if (actVisitorName.getText() != null && !actVisitorName.getText().toString().equals("")
+                    && actVisitorName.getText().toString().equals(strPickedName)) {
                 if (Global.IsInternetAvailable(context)) {
                     isServiceType = 2;
                     WebService.PostJsonStringServiceData(context, WebService.mainUrl + WebService.SignOutVisitor,

@@ -111,4 +111,14 @@ public class SignOutVisitorFragmentTest {
         assertEquals(asList("Maria Santos, Atlantic Freight Ltd, Harbour Warehouse", "Olav Berg, Velrevik Shipping AS, Harbour Warehouse"),
                 Lines(Type("harb")));
     }
+
+    @Test
+    public void aNameTypedOverThePickedOneSendsNoSignOut() {
+        ListView offered = Type("ke");
+        offered.performItemClick(offered.getChildAt(0), 0, offered.getItemIdAtPosition(0));
+        name.setText("Tom Becker");
+        home.findViewById(R.id.btnSignOutVisitor).performClick();
+        // No request is sent, so the overlay that each request shows stays hidden.
+        assertEquals(View.GONE, HomeActivity.progressLayout.getVisibility());
+    }
 }
