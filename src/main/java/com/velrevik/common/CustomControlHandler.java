@@ -190,12 +190,13 @@ public class CustomControlHandler  {
         textView.setBackground(ContextCompat.getDrawable(context,R.drawable.edit_text_drawable));
 
         SetDate(textView, context);
+        // Every CreateDatePicker call replaces the static datePickerDialog, so the listener keeps
+        // the dialog that SetDate made for this field.
+        final DatePickerDialog fieldDatePickerDialog = datePickerDialog;
         textView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                // The listener reads the static datePickerDialog at click time, and every
-                // CreateDatePicker call replaces that field.
-                datePickerDialog.show();
+                fieldDatePickerDialog.show();
             }
         });
         return textView;
@@ -210,14 +211,16 @@ public class CustomControlHandler  {
         textView.setLayoutParams(timeLayoutParams);
         textView.setPadding(15,15,15,15);
         textView.setTextSize(18.0f);
+        textView.setTag(tag);
         textView.setTextColor(ContextCompat.getColor(context,R.color.colorBlack));
         textView.setBackground(ContextCompat.getDrawable(context,R.drawable.edit_text_drawable));
         SetTime(textView, context);
+        // Every CreateTimePicker call replaces the static timePickerDialog, so the listener keeps
+        // the dialog that SetTime made for this field.
+        final TimePickerDialog fieldTimePickerDialog = timePickerDialog;
         textView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // The listener reads the static timePickerDialog at click time, and every
-                // CreateTimePicker call replaces that field.
-                timePickerDialog.show();
+                fieldTimePickerDialog.show();
             }
         });
         return textView;
@@ -677,8 +680,8 @@ public class CustomControlHandler  {
         }
     }
     /**
-     * Apart from the extra flag, the body matches the three-argument overload, including the
-     * minimum date.
+     * Apart from the extra flag, the body matches the three-argument overload. The minimum date
+     * is set only when isPrevDateRestrict is true, so false leaves past days selectable.
      */
     private static void SetDateTime(final Context context, final TextView textView, final String strDateTime,final boolean isPrevDateRestrict)
     {
@@ -704,7 +707,8 @@ public class CustomControlHandler  {
                     timePickerDialog.show();
                 }
             }, dateTime.get(Calendar.YEAR), dateTime.get(Calendar.MONTH), dateTime.get(Calendar.DAY_OF_MONTH));
-            datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
+            if(isPrevDateRestrict)
+                datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
             datePickerDialog.show();
         } catch (ParseException e) {
             e.printStackTrace();

@@ -57,6 +57,8 @@ public class RecyclerItemTouchHelper extends ItemTouchHelper.SimpleCallback{
     public void clearView(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
         final View foregroundView = ((PreBookingListFragment.PreBookingAdapter.PreBookingViewHolder) viewHolder).itemView;
         getDefaultUIUtil().clearView(foregroundView);
+        // The default clearView resets the translation but not the alpha that onChildDraw set.
+        foregroundView.setAlpha(ALPHA_FULL);
     }
 
     @Override

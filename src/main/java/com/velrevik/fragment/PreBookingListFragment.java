@@ -170,6 +170,7 @@ public class PreBookingListFragment extends Fragment implements View.OnClickList
             }
             serviceCall = 1;
             alPrebook.clear();
+            preBookingAdapter.notifyDataSetChanged();
             CallSearchService();
             rvPreBookingList.addOnItemTouchListener(onTouchListener);
         }
@@ -224,6 +225,7 @@ public class PreBookingListFragment extends Fragment implements View.OnClickList
             // Toggling past-booking visibility also drops any search filter, then fetches again
             // with the new checkbox value.
             alPrebook.clear();
+            preBookingAdapter.notifyDataSetChanged();
             objPrebookList = null;
             CallSearchService();
         }
@@ -293,23 +295,24 @@ public class PreBookingListFragment extends Fragment implements View.OnClickList
                 for (int i = 0; i < jArr.length(); i++) {
                     objPrebookList = new PrebookList();
                     JSONObject jObjData = jArr.getJSONObject(i);
-                    // JSONObject.NULL equals null, so JSON null values map to ""
-                    if (jObjData.opt(PrebookList.strID).equals(strNull)) {
+                    // JSONObject.NULL equals null, so JSON null values map to "", and so do absent
+                    // ones, for which opt returns null. An absent object reads as an empty one.
+                    if (Objects.equals(jObjData.opt(PrebookList.strID), strNull)) {
                         objPrebookList.setPrebookOcassionId("");
                     } else {
                         objPrebookList.setPrebookOcassionId(jObjData.optString(PrebookList.strID));
                     }
-                    if (jObjData.opt(PrebookList.strStartTime).equals(strNull)) {
+                    if (Objects.equals(jObjData.opt(PrebookList.strStartTime), strNull)) {
                         objPrebookList.setStartTime("");
                     } else {
                         objPrebookList.setStartTime(jObjData.getString(PrebookList.strStartTime));
                     }
-                    if (jObjData.opt(PrebookList.strValidToTime).equals(strNull)) {
+                    if (Objects.equals(jObjData.opt(PrebookList.strValidToTime), strNull)) {
                         objPrebookList.setValidToTime("");
                     } else {
                         objPrebookList.setValidToTime(jObjData.getString(PrebookList.strValidToTime));
                     }
-                    if (jObjData.opt(PrebookList.strGroupName).equals(strNull)) {
+                    if (Objects.equals(jObjData.opt(PrebookList.strGroupName), strNull)) {
                         objPrebookList.setGroupName("");
                     } else {
                         objPrebookList.setGroupName(jObjData.getString(PrebookList.strGroupName));
@@ -317,79 +320,85 @@ public class PreBookingListFragment extends Fragment implements View.OnClickList
                     // Visitor, host and location fields come from objects nested inside each
                     // entry.
                     JSONObject jObjVisitor = jObjData.optJSONObject(PrebookList.strVisitor);
-                    if (jObjVisitor.opt(PrebookList.strFullname).equals(strNull)) {
+                    if (jObjVisitor == null)
+                        jObjVisitor = new JSONObject();
+                    if (Objects.equals(jObjVisitor.opt(PrebookList.strFullname), strNull)) {
                         objPrebookList.setVisitorName("");
                     } else {
                         objPrebookList.setVisitorName(jObjVisitor.getString(PrebookList.strFullname));
                     }
-                    if (jObjVisitor.opt(PrebookList.strID).equals(strNull)) {
+                    if (Objects.equals(jObjVisitor.opt(PrebookList.strID), strNull)) {
                         objPrebookList.setVisitorId("");
                     } else {
                         objPrebookList.setVisitorId(jObjVisitor.getString(PrebookList.strID));
                     }
-                    if (jObjVisitor.opt(PrebookList.strCompanyID).equals(strNull)) {
+                    if (Objects.equals(jObjVisitor.opt(PrebookList.strCompanyID), strNull)) {
                         objPrebookList.setCompanyID("");
                     } else {
                         objPrebookList.setCompanyID(jObjVisitor.getString(PrebookList.strCompanyID));
                     }
-                    if (jObjVisitor.opt(PrebookList.strCompany).equals(strNull)) {
+                    if (Objects.equals(jObjVisitor.opt(PrebookList.strCompany), strNull)) {
                         objPrebookList.setVisitorCompany("");
                     } else {
                         objPrebookList.setVisitorCompany(jObjVisitor.getString(PrebookList.strCompany));
                     }
-                    if (jObjVisitor.opt(PrebookList.strEmail).equals(strNull)) {
+                    if (Objects.equals(jObjVisitor.opt(PrebookList.strEmail), strNull)) {
                         objPrebookList.setEmail("");
                     } else {
                         objPrebookList.setEmail(jObjVisitor.getString(PrebookList.strEmail));
                     }
-                    if (jObjVisitor.opt(PrebookList.strPhone).equals(strNull)) {
+                    if (Objects.equals(jObjVisitor.opt(PrebookList.strPhone), strNull)) {
                         objPrebookList.setPhone("");
                     } else {
                         objPrebookList.setPhone(jObjVisitor.getString(PrebookList.strPhone));
                     }
-                    if (jObjVisitor.opt(PrebookList.strDepartment).equals(strNull)) {
+                    if (Objects.equals(jObjVisitor.opt(PrebookList.strDepartment), strNull)) {
                         objPrebookList.setDepartment("");
                     } else {
                         objPrebookList.setDepartment(jObjVisitor.getString(PrebookList.strDepartment));
                     }
-                    if (jObjVisitor.opt(PrebookList.strLoca).equals(strNull)) {
+                    if (Objects.equals(jObjVisitor.opt(PrebookList.strLoca), strNull)) {
                         objPrebookList.setLocation("");
                     } else {
                         objPrebookList.setLocation(jObjVisitor.getString(PrebookList.strLoca));
                     }
-                    if (jObjVisitor.opt(PrebookList.strCellphone).equals(strNull)) {
+                    if (Objects.equals(jObjVisitor.opt(PrebookList.strCellphone), strNull)) {
                         objPrebookList.setCellphone("");
                     } else {
                         objPrebookList.setCellphone(jObjVisitor.getString(PrebookList.strCellphone));
                     }
-                    if (jObjVisitor.opt(PrebookList.strDescription).equals(strNull)) {
+                    if (Objects.equals(jObjVisitor.opt(PrebookList.strDescription), strNull)) {
                         objPrebookList.setDescription("");
                     } else {
                         objPrebookList.setDescription(jObjVisitor.getString(PrebookList.strDescription));
                     }
-                    if (jObjVisitor.opt(PrebookList.strVisitorIdNumber).equals(strNull)) {
+                    if (Objects.equals(jObjVisitor.opt(PrebookList.strVisitorIdNumber), strNull)) {
                         objPrebookList.setIdNumber("");
                     } else {
                         objPrebookList.setIdNumber(jObjVisitor.getString(PrebookList.strVisitorIdNumber));
                     }
-                    if (jObjVisitor.opt(PrebookList.strCitizenship).equals(strNull)) {
+                    if (Objects.equals(jObjVisitor.opt(PrebookList.strCitizenship), strNull)) {
                         objPrebookList.setCitizenship("");
                     } else {
                         objPrebookList.setCitizenship(jObjVisitor.getString(PrebookList.strCitizenship));
                     }
-                    if (jObjVisitor.opt(PrebookList.strCarRegistrationNo).equals(strNull)) {
+                    if (Objects.equals(jObjVisitor.opt(PrebookList.strCarRegistrationNo), strNull)) {
                         objPrebookList.setCarRegisterNo("");
                     } else {
                         objPrebookList.setCarRegisterNo(jObjVisitor.getString(PrebookList.strCarRegistrationNo));
                     }
                     JSONObject jObjHost = jObjData.optJSONObject(PrebookList.strHost);
-                    if (jObjHost.opt(PrebookList.strFullname).equals(strNull)) {
+                    if (jObjHost == null)
+                        jObjHost = new JSONObject();
+                    if (Objects.equals(jObjHost.opt(PrebookList.strFullname), strNull)) {
                         objPrebookList.setHostName("");
                     } else {
                         objPrebookList.setHostName(jObjHost.getString(PrebookList.strFullname));
                     }
                     JSONObject jObjLocation = jObjData.optJSONObject(PrebookList.strLocation);
-                    if (jObjLocation.opt(PrebookList.strLocationName).equals(strNull)) {
+                    if (jObjLocation == null)
+                        jObjLocation = new JSONObject();
+                    if (Objects.equals(jObjLocation.opt(PrebookList.strLocationName), strNull)) {
                         objPrebookList.setLocationName("");
                     } else {
                         objPrebookList.setLocationName(jObjLocation.getString(PrebookList.strLocationName));

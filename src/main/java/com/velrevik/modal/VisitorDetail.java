@@ -200,7 +200,8 @@ public class VisitorDetail implements Parcelable {
 
 	/**
 	 * Reads values in the order writeToParcel writes them. The stream has visitorID, then eleven
-	 * strings, then visitOccassionID and locationID, then visitorCitizenship.
+	 * strings, then visitOccassionID and locationID, then visitorCitizenship and
+	 * visitorCarRegistrationNo.
 	 */
 	private VisitorDetail(Parcel in) {
 		visitorID = in.readInt();
@@ -219,9 +220,10 @@ public class VisitorDetail implements Parcelable {
 		// visitorCitizenship and every value after it.
 		visitOccassionID = in.readInt();
 		locationID = in.readInt();
-		// Last value read. Any value added to the stream must be written and read at the same
-		// position in both methods.
+		// Any value added to the stream must be written and read at the same position in both
+		// methods.
 		visitorCitizenship = in.readString();
+		visitorCarRegistrationNo = in.readString();
 
 	}
 
@@ -249,5 +251,6 @@ public class VisitorDetail implements Parcelable {
 		dest.writeInt(visitOccassionID);
 		dest.writeInt(locationID);
 		dest.writeString(visitorCitizenship);
+		dest.writeString(visitorCarRegistrationNo);
 	}
 }

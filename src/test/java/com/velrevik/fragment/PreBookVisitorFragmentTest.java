@@ -11,6 +11,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -21,6 +22,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrevik.TestService;
+import com.velrevik.common.CustomControlHandler;
+import com.velrevik.modal.VisitorDetail;
 import com.velrevik.visitlog.HomeActivity;
 import com.velrevik.visitlog.R;
 
@@ -238,5 +241,43 @@ public class PreBookVisitorFragmentTest {
         assertEquals("Nilsson AB", TestService.RowTexts(list, R.id.txtCompany).get(0));
         String end = TestService.RowTexts(list, R.id.txtValidTo).get(0);
         assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 5), end.substring(7, 11));
+    }
+
+    @Test
+    public void eachDateAndTimeFieldTakesItsOwnPickAndKeepsItsTag() {
+        ViewGroup form = OpenForm(TestService.LogInToHome("anna.lind@velrevik.example", "Visit2024!"));
+        TextView firstDate = CustomControlHandler.CreateDatePicker(form.getContext(), "FirstDate"), secondDate = CustomControlHandler.CreateDatePicker(form.getContext(), "SecondDate");
+        TextView firstTime = CustomControlHandler.CreateTimePicker(form.getContext(), "FirstTime"), secondTime = CustomControlHandler.CreateTimePicker(form.getContext(), "SecondTime");
+        form.addView(firstTime);
+        assertEquals(firstTime, form.findViewWithTag("FirstTime"));
+
+        firstDate.performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2030, Calendar.JUNE, 14);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        firstTime.performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(10, 30);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("06-14-2030 ", firstDate.getText() + " " + secondDate.getText());
+        assertEquals("10:30 ", firstTime.getText() + " " + secondTime.getText());
+
+        // Without the restrict-previous-dates flag, past days stay selectable.
+        CustomControlHandler.CreateDateTimePicker(form.getContext(), "Free", "", false, false).performClick();
+        assertTrue(((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getMinDate() < System.currentTimeMillis() - 86400000L);
+    }
+
+    @Test
+    public void knownVisitorsCarRegistrationSurvivesAParcel() {
+        VisitorDetail visitor = new VisitorDetail();
+        visitor.setVisitorCitizenship("Norway");
+        visitor.setVisitorCarRegistrationNo("HH KM 402");
+        Parcel parcel = Parcel.obtain();
+        visitor.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        VisitorDetail copy = VisitorDetail.CREATOR.createFromParcel(parcel);
+        assertEquals("Norway", copy.getVisitorCitizenship());
+        assertEquals("HH KM 402", copy.getVisitorCarRegistrationNo());
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MenuItem;
@@ -18,11 +20,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrevik.TestService;
 import com.velrevik.common.Global;
+import com.velrevik.common.RecyclerItemTouchHelper;
 import com.velrevik.visitlog.HomeActivity;
+import com.velrevik.visitlog.LoginActivity;
 import com.velrevik.visitlog.R;
 
 import java.time.Duration;
@@ -32,8 +37,12 @@ import java.util.Collections;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -187,5 +196,36 @@ public class PreBookingListFragmentTest {
         assertEquals(Arrays.asList("Li Wei", "Jonas Keller"), TestService.RowTexts(list, R.id.txtVisitorName));
         assertEquals(Arrays.asList("Orient Cargo Group", "Keller Marine GmbH"), TestService.RowTexts(list, R.id.txtCompany));
         assertEquals(Arrays.asList("Harbour Warehouse", "Head Office"), TestService.RowTexts(list, R.id.txtLocation));
+    }
+
+    @Test
+    public void entriesLackingFieldsShowAndResumingOfflineLeavesNoStaleRows() {
+        LoginActivity login = TestService.LogIn("anna.lind@velrevik.example", "Visit2024!");
+        TestService.WaitFor(login::isFinishing);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        RecyclerView list = OpenList(controller.get());
+
+        PreBookingListFragment fragment = (PreBookingListFragment) controller.get().getSupportFragmentManager().findFragmentByTag(PreBookingListFragment.class.getName());
+        fragment.GetJsonResponse("{\"data\":[{\"ID\":11,\"Visitor\":{\"Fullname\":\"Petra Nilsson\"},\"Host\":null}]}");
+        assertEquals(Collections.singletonList("Petra Nilsson"), TestService.RowTexts(list, R.id.txtVisitorName));
+        assertEquals(Collections.singletonList(""), TestService.RowTexts(list, R.id.txtHostName));
+
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        controller.pause().resume();
+        assertEquals(controller.get().getString(R.string.internetMsg), ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.emptyList(), TestService.RowTexts(list, R.id.txtVisitorName));
+    }
+
+    @Test
+    public void aRowSwipedByTheTouchHelperIsOpaqueAgainOnceCleared() {
+        RecyclerView list = OpenList(TestService.LogInToHome("anna.lind@velrevik.example", "Visit2024!"));
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        RecyclerItemTouchHelper helper = new RecyclerItemTouchHelper(0, ItemTouchHelper.LEFT, null, list.getContext());
+
+        helper.onChildDraw(new Canvas(), list, row, -row.itemView.getWidth() / 2f, 0, ItemTouchHelper.ACTION_STATE_SWIPE, true);
+        assertEquals(0.5f, row.itemView.getAlpha(), 0.01f);
+        helper.clearView(list, row);
+        assertEquals(1f, row.itemView.getAlpha(), 0f);
+        assertEquals(0f, row.itemView.getTranslationX(), 0f);
     }
 }
