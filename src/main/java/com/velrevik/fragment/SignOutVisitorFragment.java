@@ -26,6 +26,7 @@ import com.velrevik.visitlog.HomeActivity;
 import com.velrevik.visitlog.R;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -48,8 +49,8 @@ public class SignOutVisitorFragment extends Fragment implements WebService.Servi
     short isServiceType = 0;
     /**
      * With org.json, opt returns JSONObject.NULL for a JSON null, and that object equals null.
-     * Comparing against this field therefore catches JSON nulls. Each key must still be present in
-     * every row.
+     * Comparing against this field with Objects.equals therefore catches JSON nulls, and missing
+     * keys, for which opt returns null.
      */
     String strNull = null;
     ArrayList<EmergencyList> alEmergencyList;
@@ -226,27 +227,27 @@ public class SignOutVisitorFragment extends Fragment implements WebService.Servi
 
                         objEmergencyList.setId(jArray.getJSONObject(i).getInt(EmergencyList.strID));
 
-                        if (!jArray.getJSONObject(i).opt(EmergencyList.strVisitorName).equals(strNull))
+                        if (!Objects.equals(jArray.getJSONObject(i).opt(EmergencyList.strVisitorName), strNull))
                             objEmergencyList.setVisitorName(jArray.getJSONObject(i).getString(EmergencyList.strVisitorName));
                         else
                             objEmergencyList.setVisitorName("");
 
-                        if (!jArray.getJSONObject(i).opt(EmergencyList.strHostName).equals(strNull))
+                        if (!Objects.equals(jArray.getJSONObject(i).opt(EmergencyList.strHostName), strNull))
                             objEmergencyList.setHostName(jArray.getJSONObject(i).getString(EmergencyList.strHostName));
                         else
                             objEmergencyList.setHostName("");
 
-                        if (!jArray.getJSONObject(i).opt(EmergencyList.strCompany).equals(strNull))
+                        if (!Objects.equals(jArray.getJSONObject(i).opt(EmergencyList.strCompany), strNull))
                             objEmergencyList.setCompany(jArray.getJSONObject(i).getString(EmergencyList.strCompany));
                         else
                             objEmergencyList.setCompany("");
 
-                        if (!jArray.getJSONObject(i).opt(EmergencyList.strSourceComputerName).equals(strNull))
+                        if (!Objects.equals(jArray.getJSONObject(i).opt(EmergencyList.strSourceComputerName), strNull))
                             objEmergencyList.setSourcecomputername(jArray.getJSONObject(i).getString(EmergencyList.strSourceComputerName));
                         else
                             objEmergencyList.setSourcecomputername("");
 
-                        if (!jArray.getJSONObject(i).opt(EmergencyList.strLocation).equals(strNull))
+                        if (!Objects.equals(jArray.getJSONObject(i).opt(EmergencyList.strLocation), strNull))
                             objEmergencyList.setLocation(jArray.getJSONObject(i).getString(EmergencyList.strLocation));
                         else
                             objEmergencyList.setLocation("");

@@ -110,6 +110,11 @@ public class SignOutVisitorFragmentTest {
 
         assertEquals(asList("Maria Santos, Atlantic Freight Ltd, Harbour Warehouse", "Olav Berg, Velrevik Shipping AS, Harbour Warehouse"),
                 Lines(Type("harb")));
+
+        // A row may leave out the optional fields.
+        ((SignOutVisitorFragment) ((AppCompatActivity) home).getSupportFragmentManager().findFragmentByTag(SignOutVisitorFragment.class.getName()))
+                .GetJsonResponse("{\"isError\":false,\"data\":[{\"ID\":107,\"VisitorName\":\"Ida Berg\",\"Status\":true}]}");
+        assertEquals(asList("Ida Berg"), Lines(Type("ida")));
     }
 
     @Test
