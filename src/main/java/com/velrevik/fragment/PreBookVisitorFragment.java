@@ -138,12 +138,28 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
 
         if (jObject.optInt("ResponseType") == 0) {
           Global.ToastMessage(this.getResources().getString(R.string.prebookMsg), this.context);
+          // Clearing waits for the service to confirm the save, so a save that fails or was never
+          // sent keeps the entered data. With the same-company box checked (read into
+          // isClearControl during the validation scan), only the visitor-specific fields are
+          // emptied; otherwise every control is reset.
+          if (isClearControl) {
+            ClearValueForHideControl(true);
+          } else {
+            for (int i = 0; i < prebookLayout.getChildCount(); i++) {
+              if (prebookLayout.getChildAt(i) instanceof LinearLayout) {
+                for (int j = 0; j < ((LinearLayout) prebookLayout.getChildAt(i)).getChildCount(); j++) {
+                  CheckAllControlValues(((LinearLayout) prebookLayout.getChildAt(i)).getChildAt(j), null, null, true);
+                }
+              } else
+                CheckAllControlValues(prebookLayout.getChildAt(i), null, null, true);
+            }
+          }
+          // After an edit is saved, the screen returns to the previous back-stack entry.
+          if (isEditMode) {
+            this.getFragmentManager().popBackStack();
+          }
+          isExpand = false;
         }
-        // After an edit is saved, the screen returns to the previous back-stack entry.
-        if (isEditMode) {
-          this.getFragmentManager().popBackStack();
-        }
-        isExpand = false;
       } catch (JSONException e) {
         e.printStackTrace();
       }
@@ -246,7 +262,7 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
           if (jArrFieldOrderIDList.getString(i).equals(PreControllers.strF3)) {
             alControl.add(PreControllers.strF2);
             alControl.add(PreControllers.strF3);
-          } else if (!jArrFieldOrderIDList.getString(i).startsWith("v") || !jArrFieldOrderIDList.getString(i).startsWith("V"))
+          } else if (!jArrFieldOrderIDList.getString(i).startsWith("v") && !jArrFieldOrderIDList.getString(i).startsWith("V"))
             alControl.add(jArrFieldOrderIDList.getString(i));
         }
         int XTextValue = 0, XListValue = 0;
@@ -336,10 +352,8 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
                           objVisitorDetail.setVisitorCarRegistrationNo(jObjVisitor.optString(VisitorDetail.strVisitorCarRegistrationNo));
                         else objVisitorDetail.setVisitorCarRegistrationNo("");
 
-                        // Every visitor is kept in the detail list, but only those with a name or
-                        // company get a suggestion entry below.
-                        alVisitor.add(objVisitorDetail);
-
+                        // Only visitors with a suggestion entry below are kept in the detail list,
+                        // so an index into the suggestion entries is also one into the detail list.
                         comboControlFieldFinalVisitor.setId(jObjVisitor.optString(PreControllers.strVisitorID));
                         String comboName = "";
                         // Label lines are name, company and, when host auto-fill is on, host, e.g.
@@ -364,6 +378,7 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
                           comboControlFieldFinalVisitor.setName(comboName);
                           comboControlFieldFinalVisitor.setDefault(false);
                           alFinalVisitor.add(comboControlFieldFinalVisitor);
+                          alVisitor.add(objVisitorDetail);
                         }
                       }
                       PreControllers.setAlValues(alFinalVisitor);
@@ -1387,7 +1402,9 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
       });
 
     } catch (Exception ex) {
-
+      // The page stops at the failing control and has no prebook button; the user is told so.
+      ex.printStackTrace();
+      Global.ToastMessage(context.getResources().getString(R.string.prebookFormError), this.context);
     }
   }
   //endregion
@@ -1736,23 +1753,6 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
         } else Global.ToastMessage(this.getResources().getString(R.string.internetMsg), this.context);
       }
 
-      // Clearing runs right after the save request is sent. It does not wait for the response, and
-      // it also runs when there was no connection. With the same-company box checked (read into
-      // isClearControl during the scan above), only the visitor-specific fields are emptied;
-      // otherwise every control is reset.
-      if (isClearControl) {
-        ClearValueForHideControl(true);
-      } else {
-        for (int i = 0; i < prebookLayout.getChildCount(); i++) {
-          if (prebookLayout.getChildAt(i) instanceof LinearLayout) {
-            for (int j = 0; j < ((LinearLayout) prebookLayout.getChildAt(i)).getChildCount(); j++) {
-              CheckAllControlValues(((LinearLayout) prebookLayout.getChildAt(i)).getChildAt(j), postData, udf, true);
-            }
-          } else
-            CheckAllControlValues(prebookLayout.getChildAt(i), postData, udf, true);
-        }
-      }
-
       Global.HideKeyboard(context, prebookLayout);
 
     } catch (Exception ex) {
@@ -1781,9 +1781,9 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
                 isEmptyField = false;
                 if (PreControllers.getAlValues().size() >= 1) {
                   // The view id doubles as the index of the picked entry in getAlValues(). A value
-                  // of -1 means the name was typed rather than picked, so VisitorID 0 is sent
-                  // along with the typed name.
-                  if (etFinalView.getId() == -1) {
+                  // of -1, or a text that is no longer that entry's name, means the name was typed
+                  // rather than picked, so VisitorID 0 is sent along with the typed name.
+                  if (etFinalView.getId() == -1 || !PreControllers.getAlValues().get(etFinalView.getId()).getName().split("\n")[0].equalsIgnoreCase(etFinalView.getText().toString())) {
                     ((JSONObject) postData).put("VisitorID", 0);
                     ((JSONObject) postData).put("NewVisitorName", etFinalView.getText());
                   } else {
@@ -1805,7 +1805,8 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
                 // then not posted, and NewHostName comes from the group's host name field instead.
                 if (etFinalView.isEnabled()) {
                   if (PreControllers.getAlValues().size() >= 1) {
-                    if (etFinalView.getId() == -1) {
+                    // As for the visitor, a text other than the picked host's name is a typed name.
+                    if (etFinalView.getId() == -1 || !PreControllers.getAlValues().get(etFinalView.getId()).getName().equalsIgnoreCase(etFinalView.getText().toString())) {
                       ((JSONObject) postData).put("HostID", 0);
                       ((JSONObject) postData).put("NewHostName", etFinalView.getText());
                     } else {
@@ -1982,7 +1983,7 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
           else {
             if (chkBox.getText().equals(context.getResources().getString(R.string.loginWithSameCmp))) {
               // This is read during the validation scan, before the clearing step in
-              // GetValuesFromControl decides how much to clear.
+              // GetJsonResponse decides how much to clear.
               isClearControl = chkBox.isChecked();
             } else if (chkBox.getText().equals(context.getResources().getString(R.string.hideVisitor))) {
               ((JSONObject) postData).put("HideAtPrebookScreenWeb", chkBox.isChecked());
@@ -2040,6 +2041,8 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
       }
     } catch (Exception ex) {
       Log.e(PreBookVisitorFragment.class.getName(), ex.getMessage());
+      // A control that cannot be read counts as unfilled, so the booking is not posted without it.
+      if (!isClear) isEmptyField = true;
     }
   }
   //endregion

@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +21,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrevik.TestService;
@@ -29,6 +33,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,7 +105,7 @@ public class PreBookVisitorFragmentTest {
     }
 
     @Test
-    public void knownVisitorIsPickedAndPrebookedAndTheFormCleared() {
+    public void knownVisitorIsPickedAndPrebookedAndTheFormCleared() throws Exception {
         Activity home = TestService.LogInToHome("anna.lind@velrevik.example", "Visit2024!");
         ViewGroup form = OpenForm(home);
 
@@ -118,6 +123,7 @@ public class PreBookVisitorFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         suggestions.performItemClick(suggestions.getChildAt(0), 0, 0);
 
+        // The seed lists a visitor with no name and no company (so no suggestion) before Jonas Keller.
         assertEquals("Jonas Keller", visitor.getText().toString());
         assertEquals("Keller Marine GmbH", ((TextView) Find(form, "Visitor company")).getText().toString());
         assertEquals("jonas.keller@kellermarine.example", ((TextView) Find(form, "E-mail")).getText().toString());
@@ -129,10 +135,55 @@ public class PreBookVisitorFragmentTest {
         assertEquals("", ((TextView) Find(form, "Visitor company")).getText().toString());
         assertEquals("", ((TextView) Find(form, "E-mail")).getText().toString());
 
+        // Booking again with names typed by hand sends them, not the earlier visitor's or host's ID.
+        visitor.setText("Petra Nilsson");
+        ((TextView) Find(form, "Host name")).setText("Erik Dahl");
+        Method check = PreBookVisitorFragment.class.getDeclaredMethod("CheckAllControlValues", View.class, JSONObject.class, JSONObject.class, boolean.class);
+        check.setAccessible(true);
+        JSONObject post = new JSONObject();
+        check.invoke(((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag(PreBookVisitorFragment.class.getName()), visitor, post, new JSONObject(), false);
+        assertEquals(0, post.get("VisitorID"));
+        ShadowToast.reset();
+        PressPrebook(form);
+        WaitForSaved(home);
+
         HomeActivity.ivShare.performClick();
-        RecyclerView list = PreBookingListFragmentTest.WaitForRows(home, 3);
-        assertEquals(Arrays.asList("Jonas Keller", "Li Wei", "Jonas Keller"), TestService.RowTexts(list, R.id.txtVisitorName));
-        assertEquals(Arrays.asList("Anna Lind", "Anna Lind", "Sofie Strand"), TestService.RowTexts(list, R.id.txtHostName));
+        RecyclerView list = PreBookingListFragmentTest.WaitForRows(home, 4);
+        assertEquals(Arrays.asList("Jonas Keller", "Petra Nilsson", "Li Wei"), TestService.RowTexts(list, R.id.txtVisitorName));
+        assertEquals(Arrays.asList("Anna Lind", "Erik Dahl", "Anna Lind"), TestService.RowTexts(list, R.id.txtHostName));
+    }
+
+    @Test
+    public void entriesStayWhenThePrebookIsNotSentOrIsRefused() {
+        Activity home = TestService.LogInToHome("anna.lind@velrevik.example", "Visit2024!");
+        ViewGroup form = OpenForm(home);
+        TextView visitor = Find(form, "Visitor name");
+        visitor.setText("Petra Nilsson");
+        ConnectivityManager network = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        PressPrebook(form);
+        assertEquals(home.getString(R.string.internetMsg), ShadowToast.getTextOfLatestToast());
+        assertEquals("Petra Nilsson", visitor.getText().toString());
+
+        // The service refuses a visit six years ahead that ends at the maximum end date, five years from now.
+        shadowOf(network).setActiveNetworkInfo(online);
+        ((View) After(form, home.getString(R.string.cfDateOfVisit))).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(Calendar.getInstance().get(Calendar.YEAR) + 6, Calendar.JUNE, 14);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TextView maxEndDate = Find(form, home.getString(R.string.maxEndDate));
+        maxEndDate.performClick();
+        PressPrebook(form);
+        TestService.WaitFor(() -> HomeActivity.progressLayout.getVisibility() == View.GONE);
+        assertEquals("Petra Nilsson", visitor.getText().toString());
+
+        maxEndDate.performClick();
+        PressPrebook(form);
+        WaitForSaved(home);
+        assertEquals("", visitor.getText().toString());
     }
 
     @Test
