@@ -548,8 +548,8 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
                       }
                     }
 
-                    // Suggestions are attached only when more than one host has a name.
-                    if (alHost.size() > 1) PreControllers.setAlValues(alHost);
+                    // Suggestions are attached when at least one host has a name.
+                    if (alHost.size() > 0) PreControllers.setAlValues(alHost);
                   } else {
                     // Without a host list, the host is a plain text field.
                     PreControllers.setControlKey(PreControllers.strControlTypeTF);
@@ -993,6 +993,7 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
             if (i != alPreControllers.size() - 1 && alPreControllers.get(i + 1).getControlType().equals(PreControllers.strControlTypeTFWBTN)) {
               ImageButton ibChevron = CustomControlHandler.CreateImageButton(context, context.getResources().getDimensionPixelSize(R.dimen.btnHeight), R.drawable.add_remove_selector);
               ibChevron.setSelected(!PreControllers.isHide());
+              ibChevron.setTag(PreControllers);
               linearLayoutHostControl.addView(ibChevron);
               prebookLayout.addView(linearLayoutHostControl);
               ibChevron.setOnClickListener(new SetControlLayoutClickListener(this, ibChevron, linearLayoutHost, PreControllers, etHost, actHost));

@@ -225,10 +225,20 @@ public class PreBookVisitorFragmentTest {
         newHostEmail.setText("petter@velrevik.example");
         PressPrebook(form);
         WaitForSaved(home);
+        assertFalse(newHost.isShown());
         HomeActivity.ivShare.performClick();
         RecyclerView list = PreBookingListFragmentTest.WaitForRows(home, 3);
         assertEquals("Petra Nilsson", TestService.RowTexts(list, R.id.txtVisitorName).get(0));
         assertEquals("Petter Holm", TestService.RowTexts(list, R.id.txtHostName).get(0));
+    }
+
+    @Test
+    public void aCompanyWithOneHostGetsTheWholeFormWithItsHost() {
+        Activity home = TestService.LogInToHome("lars.nord@nordhavn.example", "Terminal7");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        ViewGroup form = WaitForForm(home);
+        assertEquals("Kari Vik", ((TextView) Find(form, "Host name")).getText().toString());
+        assertTrue(Find(form, home.getString(R.string.cfPrebook)) != null);
     }
 
     /** SetToValidDate(isForceManualLogout, start, isDefaultValidDaySameDay, days, hours) as the form calls it. */
