@@ -123,14 +123,16 @@ public class ParkingListFragment extends Fragment implements WebService.ServiceR
                         // touch block, so every reply restores the UI.
                         WebService.PostJsonStringServiceData(context, WebService.mainUrl +
                                 WebService.GetParkingList, ParkingListFragment.this, PostParameter());
-                    } else {
-                        sflParking.setRefreshing(false);
+                    } else
                         Global.ToastMessage(getResources().getString(R.string.internetMsg), context);
-                    }
-                } else
-                    sflParking.setRefreshing(false);
+                }
             } catch (Exception e) {
 
+            }
+            // A pull that sent no request stops its spinner here; a sent one is stopped by its
+            // reply.
+            if (!isRefresh) {
+                sflParking.setRefreshing(false);
             }
         });
 
