@@ -154,7 +154,7 @@ public class WebService {
             // One retry with backoff multiplier 1. Volley adds timeout times multiplier before the
             // retry, so the attempts wait 60 000 ms and then 120 000 ms, up to about 180 s in
             // total.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(maxTime, (int) 1, (float) 1));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(maxTime, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             requestQueue.add(stringRequest);
         } catch (Exception e) {
@@ -231,7 +231,7 @@ public class WebService {
                 }
             });
 
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(maxTime, (int) 1, (float) 1));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(maxTime, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             requestQueue.add(jsonObjectRequest);
         } catch (Exception e) {
@@ -304,7 +304,7 @@ public class WebService {
                 }
             });
 
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(maxTime, (int) 1, (float) 1));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(maxTime, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             requestQueue.add(jsonObjectRequest);
         } catch (Exception e) {
@@ -380,7 +380,7 @@ public class WebService {
                 }
             });
 
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(maxTime, (int) 1, (float) 1));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(maxTime, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             requestQueue.add(stringRequest);
         } catch (Exception e) {
@@ -450,7 +450,7 @@ public class WebService {
                 }
             });
 
-            jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(maxTime, (int) 1, (float) 1));
+            jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(maxTime, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             requestQueue.add(jsonArrayRequest);
         } catch (Exception e) {
@@ -521,7 +521,7 @@ public class WebService {
                 }
             });
 
-            jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(maxTime, (int) 1, (float) 1));
+            jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(maxTime, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             requestQueue.add(jsonArrayRequest);
         } catch (Exception e) {
@@ -544,19 +544,19 @@ public class WebService {
      * created or truncated before connecting. Network access on the main thread throws. Every
      * exception is only printed, so callers get no signal of failure.
      */
-    public void DownloadFile(String fileURL, File directory) {
+    public void DownloadFile(String fileURL, File file) {
         Log.e("in task", "fileurl==>" + fileURL);
-        try (FileOutputStream f = new FileOutputStream(directory)) {
+        try (FileOutputStream f = new FileOutputStream(file)) {
             URL u = new URL(fileURL);
             HttpURLConnection c = (HttpURLConnection) u.openConnection();
             c.setRequestMethod("GET");
             c.connect();
             try (InputStream in = c.getInputStream()) {
                 byte[] buffer = new byte[1024];
-                int len1 = 0;
+                int length = 0;
                 // Copies in chunks of up to 1024 bytes until read returns -1 at end of stream.
-                while ((len1 = in.read(buffer)) > 0) {
-                    f.write(buffer, 0, len1);
+                while ((length = in.read(buffer)) > 0) {
+                    f.write(buffer, 0, length);
                 }
             } finally {
                 c.disconnect();
