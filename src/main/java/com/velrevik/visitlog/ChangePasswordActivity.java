@@ -42,8 +42,8 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
 
-        etNewPassword = (EditText) findViewById(R.id.etNewPassword);
-        etConfirmPassword = (EditText) findViewById(R.id.etConfirmPassword);
+        etNewPassword = findViewById(R.id.etNewPassword);
+        etConfirmPassword = findViewById(R.id.etConfirmPassword);
 
         displayMetrics = getResources().getDisplayMetrics();
         // Screen size in dp. For example, 1080 px wide at density 3.0 gives a dpWidth of 360,
@@ -51,8 +51,8 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
         dpHeight = displayMetrics.heightPixels / displayMetrics.density;
         dpWidth = displayMetrics.widthPixels / displayMetrics.density;
 
-        btnChangePassword = (Button) findViewById(R.id.btnChangePassword);
-        txtVersion = (TextView) findViewById(R.id.txtVersion);
+        btnChangePassword = findViewById(R.id.btnChangePassword);
+        txtVersion = findViewById(R.id.txtVersion);
 
         String ver = String.format(getString(R.string.version), Global.GetVersionName(this));
         txtVersion.setText(ver);

@@ -43,8 +43,8 @@ public class ForgotPasswordActivity extends AppCompatActivity implements WebServ
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_password);
 
-        etEmail = (EditText) findViewById(R.id.etEmail);
-        progressLayout = (RelativeLayout) findViewById(R.id.progressLayout);
+        etEmail = findViewById(R.id.etEmail);
+        progressLayout = findViewById(R.id.progressLayout);
 
         displayMetrics = getResources().getDisplayMetrics();
         dpHeight = displayMetrics.heightPixels / displayMetrics.density;
@@ -52,8 +52,8 @@ public class ForgotPasswordActivity extends AppCompatActivity implements WebServ
         // for the margins.
         dpWidth = displayMetrics.widthPixels / displayMetrics.density;
 
-        btnSend = (Button) findViewById(R.id.btnSend);
-        txtVersion = (TextView) findViewById(R.id.txtVersion);
+        btnSend = findViewById(R.id.btnSend);
+        txtVersion = findViewById(R.id.txtVersion);
         String ver = String.format(getString(R.string.version), Global.GetVersionName(this));
         txtVersion.setText(ver);
 

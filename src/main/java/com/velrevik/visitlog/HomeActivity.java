@@ -190,12 +190,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             setSupportActionBar(appbar);
         }
 
-        appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
-        mainLayout = (FrameLayout) findViewById(R.id.mainLayout);
-        progressLayout = (RelativeLayout) findViewById(R.id.progressLayout);
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
+        appBarLayout = findViewById(R.id.appBarLayout);
+        mainLayout = findViewById(R.id.mainLayout);
+        progressLayout = findViewById(R.id.progressLayout);
+        txtTitle = findViewById(R.id.txtTitle);
 
-        ivNavigationDrawer = (ImageView) findViewById(R.id.ivNavigationDrawer);
+        ivNavigationDrawer = findViewById(R.id.ivNavigationDrawer);
 
         // INVISIBLE keeps the icon's space in the toolbar, while GONE removes it. A requested
         // start screen therefore gets the tighter layout.
@@ -206,7 +206,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             ivNavigationDrawer.setVisibility(View.GONE);
         }
 
-        ivShare = (ImageView) findViewById(R.id.ivShare);
+        ivShare = findViewById(R.id.ivShare);
         ivShare.setVisibility(View.GONE);
 
         ivNavigationDrawer.setOnClickListener(this);

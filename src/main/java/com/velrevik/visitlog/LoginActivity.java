@@ -42,13 +42,13 @@ public class LoginActivity extends AppCompatActivity implements WebService.Servi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        etEmail = (EditText) findViewById(R.id.etEmail);
-        etPassword = (EditText) findViewById(R.id.etPassword);
-        progressLayout = (RelativeLayout) findViewById(R.id.progressLayout);
+        etEmail = findViewById(R.id.etEmail);
+        etPassword = findViewById(R.id.etPassword);
+        progressLayout = findViewById(R.id.progressLayout);
 
-        btnLogin = (Button) findViewById(R.id.btnLogin);
-        txtForgotPassword = (TextView) findViewById(R.id.txtForgotPassword);
-        txtVersion = (TextView) findViewById(R.id.txtVersion);
+        btnLogin = findViewById(R.id.btnLogin);
+        txtForgotPassword = findViewById(R.id.txtForgotPassword);
+        txtVersion = findViewById(R.id.txtVersion);
         String ver = String.format(getString(R.string.version), Global.GetVersionName(this));
         txtVersion.setText(ver);
 

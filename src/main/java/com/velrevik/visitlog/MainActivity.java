@@ -56,10 +56,10 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         setSupportActionBar(findViewById(R.id.appbar));
-        appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
-        progressLayout = (RelativeLayout) findViewById(R.id.progressLayout);
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
-        ivNavigationDrawer = (ImageView) findViewById(R.id.ivNavigationDrawer);
+        appBarLayout = findViewById(R.id.appBarLayout);
+        progressLayout = findViewById(R.id.progressLayout);
+        txtTitle = findViewById(R.id.txtTitle);
+        ivNavigationDrawer = findViewById(R.id.ivNavigationDrawer);
         ivNavigationDrawer.setImageResource(R.mipmap.back);
         ivNavigationDrawer.setOnClickListener(view -> onBackPressed());
         findViewById(R.id.ivShare).setVisibility(View.GONE);
