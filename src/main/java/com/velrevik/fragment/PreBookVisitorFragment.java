@@ -1785,15 +1785,15 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
                   // of -1, or a text that is no longer that entry's name, means the name was typed
                   // rather than picked, so VisitorID 0 is sent along with the typed name.
                   if (etFinalView.getId() == -1 || !PreControllers.getAlValues().get(etFinalView.getId()).getName().split("\n")[0].equalsIgnoreCase(etFinalView.getText().toString())) {
-                    ((JSONObject) postData).put("VisitorID", 0);
-                    ((JSONObject) postData).put("NewVisitorName", etFinalView.getText());
+                    postData.put("VisitorID", 0);
+                    postData.put("NewVisitorName", etFinalView.getText());
                   } else {
-                    ((JSONObject) postData).put("VisitorID", PreControllers.getAlValues().get(etFinalView.getId()).getId());
-                    ((JSONObject) postData).put("NewVisitorName", etFinalView.getText());
+                    postData.put("VisitorID", PreControllers.getAlValues().get(etFinalView.getId()).getId());
+                    postData.put("NewVisitorName", etFinalView.getText());
                   }
                 } else {
-                  ((JSONObject) postData).put("VisitorID", 0);
-                  ((JSONObject) postData).put("NewVisitorName", etFinalView.getText());
+                  postData.put("VisitorID", 0);
+                  postData.put("NewVisitorName", etFinalView.getText());
                 }
               } else {
                 isEmptyField = true;
@@ -1808,15 +1808,15 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
                   if (PreControllers.getAlValues().size() >= 1) {
                     // As for the visitor, a text other than the picked host's name is a typed name.
                     if (etFinalView.getId() == -1 || !PreControllers.getAlValues().get(etFinalView.getId()).getName().equalsIgnoreCase(etFinalView.getText().toString())) {
-                      ((JSONObject) postData).put("HostID", 0);
-                      ((JSONObject) postData).put("NewHostName", etFinalView.getText());
+                      postData.put("HostID", 0);
+                      postData.put("NewHostName", etFinalView.getText());
                     } else {
-                      ((JSONObject) postData).put("HostID", PreControllers.getAlValues().get(etFinalView.getId()).getId());
-                      ((JSONObject) postData).put("NewHostName", PreControllers.getAlValues().get(etFinalView.getId()).getName());
+                      postData.put("HostID", PreControllers.getAlValues().get(etFinalView.getId()).getId());
+                      postData.put("NewHostName", PreControllers.getAlValues().get(etFinalView.getId()).getName());
                     }
                   } else {
-                    ((JSONObject) postData).put("HostID", 0);
-                    ((JSONObject) postData).put("NewHostName", etFinalView.getText());
+                    postData.put("HostID", 0);
+                    postData.put("NewHostName", etFinalView.getText());
                   }
                 }
               } else if (etFinalView.isEnabled()) {
@@ -1870,11 +1870,11 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
               isEmptyField = false;
               isEmailValid = true;
               if (PreControllers.getControlKey() != null && PreControllers.getControlKey().contains(PreControllers.strControlKeyDepartment)) {
-                ((JSONObject) postData).put("NewDepartment", finalView.getText().toString());
+                postData.put("NewDepartment", finalView.getText().toString());
               } else if (PreControllers.getControlKey() != null && PreControllers.getControlKey().contains(PreControllers.strControlKeyHostEmail)) {
                 if (Global.IsValidEmailId(finalView.getText().toString())) {
                   isEmailValid = true;
-                  ((JSONObject) postData).put("NewHostEmail", finalView.getText().toString());
+                  postData.put("NewHostEmail", finalView.getText().toString());
                   finalView.setSelected(false);
                 } else {
                   isEmailValid = false;
@@ -1884,54 +1884,54 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
                 // A new host name is posted only while its group is open; otherwise the field is
                 // just marked.
                 if (!finalView.getText().toString().isEmpty() && isExpand)
-                  ((JSONObject) postData).put("NewHostName", finalView.getText().toString());
+                  postData.put("NewHostName", finalView.getText().toString());
                 else
                   finalView.setSelected(true);
               } else if (PreControllers.getControlKey() != null && PreControllers.getControlKey().contains(PreControllers.strControlKeyLocation)) {
-                ((JSONObject) postData).put("NewVisitorLocation", finalView.getText().toString());
+                postData.put("NewVisitorLocation", finalView.getText().toString());
               } else if (PreControllers.getControlKey() != null && PreControllers.getControlKey().contains(PreControllers.strControlKeyCellphone)) {
-                ((JSONObject) postData).put("NewVisitorCellphone", finalView.getText().toString());
+                postData.put("NewVisitorCellphone", finalView.getText().toString());
               } else if (PreControllers.getControlKey() != null && PreControllers.getControlKey().contains(PreControllers.strControlKeyTelephone)) {
-                ((JSONObject) postData).put("NewVisitorPhone", finalView.getText().toString());
+                postData.put("NewVisitorPhone", finalView.getText().toString());
               } else if (PreControllers.getControlKey() != null && PreControllers.getControlKey().contains(PreControllers.strControlKeyDescription)) {
-                ((JSONObject) postData).put("NewVisitorDescription", finalView.getText().toString());
+                postData.put("NewVisitorDescription", finalView.getText().toString());
               } else if (PreControllers.getControlKey() != null && PreControllers.getControlKey().contains(PreControllers.strControlKeyEmail)) {
                 if (Global.IsValidEmailId(finalView.getText().toString())) {
                   isEmailValid = true;
-                  ((JSONObject) postData).put("NewVisitorEmail", finalView.getText().toString());
+                  postData.put("NewVisitorEmail", finalView.getText().toString());
                   finalView.setSelected(false);
                 } else {
                   isEmailValid = false;
                   finalView.setSelected(true);
                 }
               } else if (PreControllers.getControlKey() != null && PreControllers.getControlKey().contains(PreControllers.strControlKeyIDNumber)) {
-                ((JSONObject) postData).put("NewVisitorIDNumber", finalView.getText().toString());
+                postData.put("NewVisitorIDNumber", finalView.getText().toString());
               } else if (PreControllers.getControlKey() != null && PreControllers.getControlKey().contains(PreControllers.strControlKeyTextValue)) {
                 // Text fields post under their numbered control key inside UDFValues.
                 udf.put(PreControllers.getControlKey(), finalView.getText().toString());
               } else if (PreControllers.getId().equals(PreControllers.strF1)) {
                 if (!finalView.getText().toString().isEmpty()) {
-                  ((JSONObject) postData).put("VisitorID", 0);
-                  ((JSONObject) postData).put("NewVisitorName", finalView.getText().toString());
+                  postData.put("VisitorID", 0);
+                  postData.put("NewVisitorName", finalView.getText().toString());
                 } else finalView.setSelected(true);
               } else if (PreControllers.getControlKey() != null && PreControllers.getControlKey().contains(PreControllers.strControlKeyCarRegistration)) {
-                ((JSONObject) postData).put("NewVisitorCarRegistrationNo", finalView.getText().toString());
+                postData.put("NewVisitorCarRegistrationNo", finalView.getText().toString());
               } else if (PreControllers.getControlKey() != null && PreControllers.getControlKey().contains(PreControllers.strControlKeyCitizenship)) {
-                ((JSONObject) postData).put("NewVisitorCitizenShip", finalView.getText().toString());
+                postData.put("NewVisitorCitizenShip", finalView.getText().toString());
               } else if (PreControllers.getControlKey() != null && PreControllers.getControlKey().contains(PreControllers.strControlKeyDepartment)) {
-                ((JSONObject) postData).put("NewDepartment", finalView.getText().toString());
+                postData.put("NewDepartment", finalView.getText().toString());
               } else if (PreControllers.getId().equals(PreControllers.strF2)) {
-                ((JSONObject) postData).put("NewVisitorCompany", finalView.getText().toString());
+                postData.put("NewVisitorCompany", finalView.getText().toString());
               } else if (PreControllers.getId().equals(PreControllers.strF3)) {
                 if (!finalView.getText().toString().isEmpty()) {
-                  ((JSONObject) postData).put("HostID", 0);
-                  ((JSONObject) postData).put("NewHostName", finalView.getText().toString());
+                  postData.put("HostID", 0);
+                  postData.put("NewHostName", finalView.getText().toString());
                 } else
                   finalView.setSelected(true);
               } else if (PreControllers.getId().equals("101")) {
                 // Id "101" is the typed location shown when the server sent no named locations.
                 if (!finalView.getText().toString().isEmpty())
-                  ((JSONObject) postData).put("location", finalView.getText().toString());
+                  postData.put("location", finalView.getText().toString());
                 else finalView.setSelected(true);
               } else isEmailValid = true;
 
@@ -1962,12 +1962,12 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
           if (PreControllers.getControlKey().contains(PreControllers.strControlKeyRcoAccessGroup)) {
             // Access group posts both the id and the name of the selected entry.
             isEmptyField = false;
-            ((JSONObject) postData).put("accessgroupvisitorid", alValues.get(spinControl.getSelectedItemPosition()).getId());
-            ((JSONObject) postData).put("accessgroupvisitorname", alValues.get(spinControl.getSelectedItemPosition()).getName());
+            postData.put("accessgroupvisitorid", alValues.get(spinControl.getSelectedItemPosition()).getId());
+            postData.put("accessgroupvisitorname", alValues.get(spinControl.getSelectedItemPosition()).getName());
           }
           if (PreControllers.getControlKey().contains(PreControllers.strControlKeyLocation)) {
             isEmptyField = false;
-            ((JSONObject) postData).put("LocationID", alValues.get(spinControl.getSelectedItemPosition()).getId());
+            postData.put("LocationID", alValues.get(spinControl.getSelectedItemPosition()).getId());
           } else if (PreControllers.getControlKey() != null && PreControllers.getControlKey().contains(PreControllers.strControlKeyListValue)) {
             isEmptyField = false;
             // List fields post the chosen value's name, not its id, under their own numbered key
@@ -1987,7 +1987,7 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
               // GetJsonResponse decides how much to clear.
               isClearControl = chkBox.isChecked();
             } else if (chkBox.getText().equals(context.getResources().getString(R.string.hideVisitor))) {
-              ((JSONObject) postData).put("HideAtPrebookScreenWeb", chkBox.isChecked());
+              postData.put("HideAtPrebookScreenWeb", chkBox.isChecked());
             } else if (chkBox.getText().equals(context.getResources().getString(R.string.maxEndDate))) {
               if (chkBox.isChecked()) {
                 // Max end date counts from now, not from the prebook time. A default of 5 gives
@@ -1996,10 +1996,10 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
                 if (ctrl.getDefaultId() != null && !ctrl.getDefaultId().equals("")) {
                   cal.add(Calendar.YEAR, Integer.valueOf(ctrl.getDefaultId()));
                 }
-                if (((JSONObject) postData).optBoolean("VisitorValidToTime")) {
-                  ((JSONObject) postData).remove("VisitorValidToTime");
+                if (postData.optBoolean("VisitorValidToTime")) {
+                  postData.remove("VisitorValidToTime");
                 }
-                ((JSONObject) postData).put("VisitorValidToTime", CustomControlHandler.postDateFormatter.format(cal.getTime()));
+                postData.put("VisitorValidToTime", CustomControlHandler.postDateFormatter.format(cal.getTime()));
               }
             }
           }
@@ -2012,17 +2012,17 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
               // the server.
               Date date = CustomControlHandler.datetimeFormatter.parse(dateTiem.getText().toString());
               if (PreControllers.getControlKey() != null && PreControllers.getControlKey().contains(PreControllers.strControlKeyPrebookedTime)) {
-                ((JSONObject) postData).put("PrebookedTime", CustomControlHandler.postDateFormatter.format(date));
-                ((JSONObject) postData).put("VisitorValidToTime", CustomControlHandler.dateFormat.format(date) + "T23:59:00");
+                postData.put("PrebookedTime", CustomControlHandler.postDateFormatter.format(date));
+                postData.put("VisitorValidToTime", CustomControlHandler.dateFormat.format(date) + "T23:59:00");
               } else if (PreControllers.getControlKey() != null && PreControllers.getControlKey().contains(PreControllers.strControlKeyValidTo)) {
                 // When the max end date box is checked, this control is disabled, so the
                 // checkbox's end date is not overwritten here. The checkbox sits above this
                 // control on the page and is scanned first.
                 if (dateTiem.isEnabled()) {
-                  if (((JSONObject) postData).optBoolean("VisitorValidToTime")) {
-                    ((JSONObject) postData).remove("VisitorValidToTime");
+                  if (postData.optBoolean("VisitorValidToTime")) {
+                    postData.remove("VisitorValidToTime");
                   }
-                  ((JSONObject) postData).put("VisitorValidToTime", CustomControlHandler.postDateFormatter.format(date));
+                  postData.put("VisitorValidToTime", CustomControlHandler.postDateFormatter.format(date));
                 }
               }
             }
