@@ -228,29 +228,26 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
             alLocation.add(comboControlField);
           }
         }
-        // The local variable shares the class name. From here on, PreControllers.strX names
-        // resolve through the variable to the same static fields, while setters act on the current
-        // instance.
-        PreControllers PreControllers = new PreControllers();
-        PreControllers.setControlKey(PreControllers.strControlKeyLocation);
+        PreControllers preControllers = new PreControllers();
+        preControllers.setControlKey(PreControllers.strControlKeyLocation);
         // "101" and "102" are the fixed ids that SetControlLayout and CheckAllControlValues look
         // for.
-        PreControllers.setId("101");
+        preControllers.setId("101");
         // With one location the spinner is hidden and that location is still sent. With none, the
         // location becomes a required text field with id "101".
         if (alLocation.size() >= 1) {
-          PreControllers.setControlType(PreControllers.strControlTypeCB);
+          preControllers.setControlType(PreControllers.strControlTypeCB);
           if (alLocation.size() == 1)
-            PreControllers.setHide(true);
-          else PreControllers.setHide(false);
-        } else PreControllers.setControlType(PreControllers.strControlTypeTF);
+            preControllers.setHide(true);
+          else preControllers.setHide(false);
+        } else preControllers.setControlType(PreControllers.strControlTypeTF);
 
-        PreControllers.setAlValues(alLocation);
-        PreControllers.setKeyboardType(0);
-        PreControllers.setName(PreControllers.strLocation);
-        PreControllers.setDefaultId("");
-        PreControllers.setRequire(true);
-        alPreControllers.add(PreControllers);
+        preControllers.setAlValues(alLocation);
+        preControllers.setKeyboardType(0);
+        preControllers.setName(PreControllers.strLocation);
+        preControllers.setDefaultId("");
+        preControllers.setRequire(true);
+        alPreControllers.add(preControllers);
 
         //Create UDP Fields
         JSONObject jObjUDPFields = jObjectPrebookList.getJSONObject(PreControllers.strPrebookModel).getJSONObject(PreControllers.strUserDefinedFieldSettings);
@@ -275,25 +272,25 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
             String key = it.next();
             if (jObjUDPFields.get(key) instanceof JSONObject) {
               JSONObject jObjUDPField = new JSONObject(jObjUDPFields.get(key).toString());
-              PreControllers = new PreControllers();
+              preControllers = new PreControllers();
               if (alControl.get(i).equals(jObjUDPField.optString(PreControllers.strId)) && jObjUDPField.optBoolean(PreControllers.strActive)) {
-                PreControllers.setId(jObjUDPField.optString(PreControllers.strId));
-                PreControllers.setRequire(jObjUDPField.optBoolean(PreControllers.strIsRequried));
-                PreControllers.setName(jObjUDPField.optString(PreControllers.strName));
+                preControllers.setId(jObjUDPField.optString(PreControllers.strId));
+                preControllers.setRequire(jObjUDPField.optBoolean(PreControllers.strIsRequried));
+                preControllers.setName(jObjUDPField.optString(PreControllers.strName));
                 // F1 and F2 use app labels instead of a server name. F1 is always required,
                 // whatever the server says.
                 if (jObjUDPField.optString(PreControllers.strId).equals(PreControllers.strF1) || jObjUDPField.optString(PreControllers.strId).equals(PreControllers.strF2)) {
                   if (jObjUDPField.optString(PreControllers.strId).equals(PreControllers.strF1)) //Visitor Name
-                    PreControllers.setName(context.getResources().getString(R.string.visitorName));
-                  else PreControllers.setName(context.getResources().getString(R.string.visitorCompany));
+                    preControllers.setName(context.getResources().getString(R.string.visitorName));
+                  else preControllers.setName(context.getResources().getString(R.string.visitorCompany));
 
                   JSONObject jsonObject = jObjectPrebookList.getJSONObject(PreControllers.strPrebookModel).getJSONObject(PreControllers.strWebPrebookFields);
 
                   if (jObjUDPField.optString(PreControllers.strId).equals(PreControllers.strF1))
-                    PreControllers.setRequire(true);
+                    preControllers.setRequire(true);
 
                   //Set on Expand Prebook Web Screen
-                  PreControllers.setHide(!jsonObject.optBoolean(PreControllers.strIsFieldExpanded));
+                  preControllers.setHide(!jsonObject.optBoolean(PreControllers.strIsFieldExpanded));
 
                   //region Auto-fill Visitor & Company at Web
                   boolean isAutofillVisitor = jObjectPrebookList.getJSONObject(PreControllers.strPrebookModel).optBoolean(PreControllers.strIsAutoFillVisitorAndCompanyAtWeb);
@@ -381,17 +378,17 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
                           alVisitor.add(objVisitorDetail);
                         }
                       }
-                      PreControllers.setAlValues(alFinalVisitor);
-                      PreControllers.setControlType(PreControllers.strControlTypeATF);
-                      PreControllers.setKeyboardType(0);
-                      PreControllers.setAlVisitorDetail(alVisitor);
-                      alPreControllers.add(PreControllers);
+                      preControllers.setAlValues(alFinalVisitor);
+                      preControllers.setControlType(PreControllers.strControlTypeATF);
+                      preControllers.setKeyboardType(0);
+                      preControllers.setAlVisitorDetail(alVisitor);
+                      alPreControllers.add(preControllers);
                     }
                     //endregion
                   } else if (jObjUDPField.optString(PreControllers.strId).equals(PreControllers.strF1)) {
-                    PreControllers.setControlType(PreControllers.strControlTypeTF);
-                    PreControllers.setKeyboardType(3);
-                    alPreControllers.add(PreControllers);
+                    preControllers.setControlType(PreControllers.strControlTypeTF);
+                    preControllers.setKeyboardType(3);
+                    alPreControllers.add(preControllers);
                   }
 
                   if (jObjUDPField.optString(PreControllers.strId).equals(PreControllers.strF1)) {
@@ -400,137 +397,137 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
                       // Each visible extra gets an id of the EF prefix plus a fixed number from 1
                       // to 9. SetControlLayout uses the prefix to place it inside the visitor
                       // group, and its control key maps it to a post field.
-                      PreControllers = new PreControllers();
-                      PreControllers.setId(PreControllers.strControlTypeEF + "1");
-                      PreControllers.setName(context.getResources().getString(R.string.cfTelephone));
+                      preControllers = new PreControllers();
+                      preControllers.setId(PreControllers.strControlTypeEF + "1");
+                      preControllers.setName(context.getResources().getString(R.string.cfTelephone));
                       // Keyboard type 1 is the only one that SetControlLayout turns into numeric
                       // input.
-                      PreControllers.setKeyboardType(1);
-                      PreControllers.setControlType(PreControllers.strControlTypeTFEF);
-                      PreControllers.setRequire(jsonObject.optBoolean(PreControllers.strIsTelephoneMandatory));
-                      PreControllers.setHide(!jsonObject.optBoolean(PreControllers.strIsFieldExpanded));
-                      PreControllers.setControlKey(PreControllers.strControlKeyTelephone);
-                      alPreControllers.add(PreControllers);
+                      preControllers.setKeyboardType(1);
+                      preControllers.setControlType(PreControllers.strControlTypeTFEF);
+                      preControllers.setRequire(jsonObject.optBoolean(PreControllers.strIsTelephoneMandatory));
+                      preControllers.setHide(!jsonObject.optBoolean(PreControllers.strIsFieldExpanded));
+                      preControllers.setControlKey(PreControllers.strControlKeyTelephone);
+                      alPreControllers.add(preControllers);
                     }
 
                     //Region If Visitor Name Field added add Mobile Number
                     if (jsonObject.optBoolean(PreControllers.strIsCellphoneVisible)) {
-                      PreControllers = new PreControllers();
-                      PreControllers.setId(PreControllers.strControlTypeEF + "2");
-                      PreControllers.setName(context.getResources().getString(R.string.cfCellphone));
-                      PreControllers.setKeyboardType(1);
-                      PreControllers.setControlType(PreControllers.strControlTypeTFEF);
-                      PreControllers.setRequire(jsonObject.optBoolean(PreControllers.strIsCellphoneMandatory));
-                      PreControllers.setHide(!jsonObject.optBoolean(PreControllers.strIsFieldExpanded));
-                      PreControllers.setControlKey(PreControllers.strControlKeyCellphone);
-                      alPreControllers.add(PreControllers);
+                      preControllers = new PreControllers();
+                      preControllers.setId(PreControllers.strControlTypeEF + "2");
+                      preControllers.setName(context.getResources().getString(R.string.cfCellphone));
+                      preControllers.setKeyboardType(1);
+                      preControllers.setControlType(PreControllers.strControlTypeTFEF);
+                      preControllers.setRequire(jsonObject.optBoolean(PreControllers.strIsCellphoneMandatory));
+                      preControllers.setHide(!jsonObject.optBoolean(PreControllers.strIsFieldExpanded));
+                      preControllers.setControlKey(PreControllers.strControlKeyCellphone);
+                      alPreControllers.add(preControllers);
                     }
 
                     //region If Visitor Name Field added add Email Id
                     if (jsonObject.optBoolean(PreControllers.strIsEmailVisible)) {
-                      PreControllers = new PreControllers();
-                      PreControllers.setId(PreControllers.strControlTypeEF + "3");
-                      PreControllers.setName(context.getResources().getString(R.string.cfEmail));
-                      PreControllers.setKeyboardType(2);
-                      PreControllers.setControlType(PreControllers.strControlTypeTFEF);
-                      PreControllers.setRequire(jsonObject.optBoolean(PreControllers.strIsEmailMandatory));
-                      PreControllers.setHide(!jsonObject.optBoolean(PreControllers.strIsFieldExpanded));
-                      PreControllers.setControlKey(PreControllers.strControlKeyEmail);
-                      alPreControllers.add(PreControllers);
+                      preControllers = new PreControllers();
+                      preControllers.setId(PreControllers.strControlTypeEF + "3");
+                      preControllers.setName(context.getResources().getString(R.string.cfEmail));
+                      preControllers.setKeyboardType(2);
+                      preControllers.setControlType(PreControllers.strControlTypeTFEF);
+                      preControllers.setRequire(jsonObject.optBoolean(PreControllers.strIsEmailMandatory));
+                      preControllers.setHide(!jsonObject.optBoolean(PreControllers.strIsFieldExpanded));
+                      preControllers.setControlKey(PreControllers.strControlKeyEmail);
+                      alPreControllers.add(preControllers);
                     }
 
                     //region If Visitor Name Field added add Description
                     if (jsonObject.optBoolean(PreControllers.strIsDescriptionVisible)) {
-                      PreControllers = new PreControllers();
-                      PreControllers.setId(PreControllers.strControlTypeEF + "4");
-                      PreControllers.setName(context.getResources().getString(R.string.cfDescription));
-                      PreControllers.setKeyboardType(3);
-                      PreControllers.setControlType(PreControllers.strControlTypeTFEF);
-                      PreControllers.setRequire(jsonObject.optBoolean(PreControllers.strIsDescriptionMandatory));
-                      PreControllers.setHide(!jsonObject.optBoolean(PreControllers.strIsFieldExpanded));
-                      PreControllers.setControlKey(PreControllers.strControlKeyDescription);
-                      alPreControllers.add(PreControllers);
+                      preControllers = new PreControllers();
+                      preControllers.setId(PreControllers.strControlTypeEF + "4");
+                      preControllers.setName(context.getResources().getString(R.string.cfDescription));
+                      preControllers.setKeyboardType(3);
+                      preControllers.setControlType(PreControllers.strControlTypeTFEF);
+                      preControllers.setRequire(jsonObject.optBoolean(PreControllers.strIsDescriptionMandatory));
+                      preControllers.setHide(!jsonObject.optBoolean(PreControllers.strIsFieldExpanded));
+                      preControllers.setControlKey(PreControllers.strControlKeyDescription);
+                      alPreControllers.add(preControllers);
                     }
 
                     //region If Visitor Name Field added add Department
                     if (jsonObject.optBoolean(PreControllers.strIsDepartmentVisible)) {
-                      PreControllers = new PreControllers();
-                      PreControllers.setId(PreControllers.strControlTypeEF + "5");
-                      PreControllers.setName(context.getResources().getString(R.string.cfDepartment));
-                      PreControllers.setKeyboardType(3);
-                      PreControllers.setControlType(PreControllers.strControlTypeTFEF);
-                      PreControllers.setRequire(jsonObject.optBoolean(PreControllers.strIsDepartmentMandatory));
-                      PreControllers.setHide(!jsonObject.optBoolean(PreControllers.strIsFieldExpanded));
-                      PreControllers.setControlKey(PreControllers.strControlKeyDepartment);
-                      alPreControllers.add(PreControllers);
+                      preControllers = new PreControllers();
+                      preControllers.setId(PreControllers.strControlTypeEF + "5");
+                      preControllers.setName(context.getResources().getString(R.string.cfDepartment));
+                      preControllers.setKeyboardType(3);
+                      preControllers.setControlType(PreControllers.strControlTypeTFEF);
+                      preControllers.setRequire(jsonObject.optBoolean(PreControllers.strIsDepartmentMandatory));
+                      preControllers.setHide(!jsonObject.optBoolean(PreControllers.strIsFieldExpanded));
+                      preControllers.setControlKey(PreControllers.strControlKeyDepartment);
+                      alPreControllers.add(preControllers);
                     }
 
                     //region If Visitor Name Field added add Location
                     if (jsonObject.optBoolean(PreControllers.strIsLocationVisible)) {
-                      PreControllers = new PreControllers();
-                      PreControllers.setId(PreControllers.strControlTypeEF + "6");
-                      PreControllers.setName(context.getResources().getString(R.string.cfLocation));
-                      PreControllers.setKeyboardType(3);
-                      PreControllers.setControlType(PreControllers.strControlTypeTFEF);
-                      PreControllers.setRequire(jsonObject.optBoolean(PreControllers.strIsLocationMandatory));
-                      PreControllers.setHide(!jsonObject.optBoolean(PreControllers.strIsFieldExpanded));
-                      PreControllers.setControlKey(PreControllers.strControlKeyLocation);
-                      alPreControllers.add(PreControllers);
+                      preControllers = new PreControllers();
+                      preControllers.setId(PreControllers.strControlTypeEF + "6");
+                      preControllers.setName(context.getResources().getString(R.string.cfLocation));
+                      preControllers.setKeyboardType(3);
+                      preControllers.setControlType(PreControllers.strControlTypeTFEF);
+                      preControllers.setRequire(jsonObject.optBoolean(PreControllers.strIsLocationMandatory));
+                      preControllers.setHide(!jsonObject.optBoolean(PreControllers.strIsFieldExpanded));
+                      preControllers.setControlKey(PreControllers.strControlKeyLocation);
+                      alPreControllers.add(preControllers);
                     }
 
                     //region If Visitor Name Field added add Id Number
                     if (jsonObject.optBoolean(PreControllers.strIsIDNumberVisible)) {
-                      PreControllers = new PreControllers();
-                      PreControllers.setId(PreControllers.strControlTypeEF + "7");
-                      PreControllers.setName(context.getResources().getString(R.string.cfIDNumber));
-                      PreControllers.setKeyboardType(3);
-                      PreControllers.setControlType(PreControllers.strControlTypeTFEF);
-                      PreControllers.setRequire(jsonObject.optBoolean(PreControllers.strIsIDNumberMandatory));
-                      PreControllers.setHide(!jsonObject.optBoolean(PreControllers.strIsFieldExpanded));
-                      PreControllers.setControlKey(PreControllers.strControlKeyIDNumber);
-                      alPreControllers.add(PreControllers);
+                      preControllers = new PreControllers();
+                      preControllers.setId(PreControllers.strControlTypeEF + "7");
+                      preControllers.setName(context.getResources().getString(R.string.cfIDNumber));
+                      preControllers.setKeyboardType(3);
+                      preControllers.setControlType(PreControllers.strControlTypeTFEF);
+                      preControllers.setRequire(jsonObject.optBoolean(PreControllers.strIsIDNumberMandatory));
+                      preControllers.setHide(!jsonObject.optBoolean(PreControllers.strIsFieldExpanded));
+                      preControllers.setControlKey(PreControllers.strControlKeyIDNumber);
+                      alPreControllers.add(preControllers);
                     }
 
                     //region If Visitor Name Field added add Citizenship
                     if (jsonObject.optBoolean(PreControllers.strIsCitizenshipVisible)) {
-                      PreControllers = new PreControllers();
-                      PreControllers.setId(PreControllers.strControlTypeEF + "8");
-                      PreControllers.setName(context.getResources().getString(R.string.cfCitizenship));
-                      PreControllers.setKeyboardType(3);
-                      PreControllers.setControlType(PreControllers.strControlTypeTFEF);
-                      PreControllers.setRequire(jsonObject.optBoolean(PreControllers.strIsCitizenshipMandatory));
-                      PreControllers.setHide(!jsonObject.optBoolean(PreControllers.strIsFieldExpanded));
-                      PreControllers.setControlKey(PreControllers.strControlKeyCitizenship);
-                      alPreControllers.add(PreControllers);
+                      preControllers = new PreControllers();
+                      preControllers.setId(PreControllers.strControlTypeEF + "8");
+                      preControllers.setName(context.getResources().getString(R.string.cfCitizenship));
+                      preControllers.setKeyboardType(3);
+                      preControllers.setControlType(PreControllers.strControlTypeTFEF);
+                      preControllers.setRequire(jsonObject.optBoolean(PreControllers.strIsCitizenshipMandatory));
+                      preControllers.setHide(!jsonObject.optBoolean(PreControllers.strIsFieldExpanded));
+                      preControllers.setControlKey(PreControllers.strControlKeyCitizenship);
+                      alPreControllers.add(preControllers);
                     }
 
                     //region If Visitor Name Field added add Car Registration Number
                     if (jsonObject.optBoolean(PreControllers.strIsCarRegistrationNoVisibleg)) {
-                      PreControllers = new PreControllers();
-                      PreControllers.setId(PreControllers.strControlTypeEF + "9");
-                      PreControllers.setName(context.getResources().getString(R.string.cfCarRegistration));
-                      PreControllers.setKeyboardType(3);
-                      PreControllers.setControlType(PreControllers.strControlTypeTFEF);
-                      PreControllers.setRequire(jsonObject.optBoolean(PreControllers.strIsCarRegistrationNoMandatory));
-                      PreControllers.setHide(!jsonObject.optBoolean(PreControllers.strIsFieldExpanded));
-                      PreControllers.setControlKey(PreControllers.strControlKeyCarRegistration);
-                      alPreControllers.add(PreControllers);
+                      preControllers = new PreControllers();
+                      preControllers.setId(PreControllers.strControlTypeEF + "9");
+                      preControllers.setName(context.getResources().getString(R.string.cfCarRegistration));
+                      preControllers.setKeyboardType(3);
+                      preControllers.setControlType(PreControllers.strControlTypeTFEF);
+                      preControllers.setRequire(jsonObject.optBoolean(PreControllers.strIsCarRegistrationNoMandatory));
+                      preControllers.setHide(!jsonObject.optBoolean(PreControllers.strIsFieldExpanded));
+                      preControllers.setControlKey(PreControllers.strControlKeyCarRegistration);
+                      alPreControllers.add(preControllers);
                     }
                   } else if (jObjUDPField.optString(PreControllers.strId).equals(PreControllers.strF2)) { //Company
-                    PreControllers.setId(PreControllers.strF2);
-                    PreControllers.setControlKey(PreControllers.strControlKeyVisitorCompany);
-                    PreControllers.setControlType(PreControllers.strControlTypeTF);
-                    PreControllers.setKeyboardType(0);
-                    alPreControllers.add(PreControllers);
+                    preControllers.setId(PreControllers.strF2);
+                    preControllers.setControlKey(PreControllers.strControlKeyVisitorCompany);
+                    preControllers.setControlType(PreControllers.strControlTypeTF);
+                    preControllers.setKeyboardType(0);
+                    alPreControllers.add(preControllers);
                   }
                 } else if (jObjUDPField.optString(PreControllers.strId).equals(PreControllers.strF3)) { //Host
-                  PreControllers.setRequire(true);
-                  PreControllers.setName(context.getResources().getString(R.string.hostName));
+                  preControllers.setRequire(true);
+                  preControllers.setName(context.getResources().getString(R.string.hostName));
                   // The host's control key is set to the ATF type text. SetControlLayout checks
                   // the key, not the type, to decide on an autocomplete.
-                  PreControllers.setControlKey(PreControllers.strControlTypeATF);
-                  PreControllers.setControlType(PreControllers.strControlTypeATF);
-                  PreControllers.setKeyboardType(0);
+                  preControllers.setControlKey(PreControllers.strControlTypeATF);
+                  preControllers.setControlType(PreControllers.strControlTypeATF);
+                  preControllers.setKeyboardType(0);
 
                   //region Add Host List into Combobox if Exist
                   JSONArray jsonArray = jObjectPrebookList.optJSONArray(PreControllers.strHosts);
@@ -549,46 +546,46 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
                     }
 
                     // Suggestions are attached when at least one host has a name.
-                    if (alHost.size() > 0) PreControllers.setAlValues(alHost);
+                    if (alHost.size() > 0) preControllers.setAlValues(alHost);
                   } else {
                     // Without a host list, the host is a plain text field.
-                    PreControllers.setControlKey(PreControllers.strControlTypeTF);
-                    PreControllers.setControlType(PreControllers.strControlTypeTF);
-                    PreControllers.setKeyboardType(3);
+                    preControllers.setControlKey(PreControllers.strControlTypeTF);
+                    preControllers.setControlType(PreControllers.strControlTypeTF);
+                    preControllers.setKeyboardType(3);
                   }
                   //endregion
 
                   if (jObjectPrebookList.getJSONObject(PreControllers.strPrebookModel).optBoolean(PreControllers.strIsAllowUsertoAddHost))
-                    PreControllers.setHide(true);
-                  alPreControllers.add(PreControllers);
+                    preControllers.setHide(true);
+                  alPreControllers.add(preControllers);
 
                   //region Add New Host Name
                   if (jObjectPrebookList.getJSONObject(PreControllers.strPrebookModel).optBoolean(PreControllers.strIsAllowUsertoAddHost)) {
-                    PreControllers = new PreControllers();
+                    preControllers = new PreControllers();
                     // AF ids place these fields in the host group. The name is required while the
                     // group is open; the e-mail is optional.
-                    PreControllers.setId(PreControllers.strControlTypeAF + "1");
-                    PreControllers.setName(context.getResources().getString(R.string.cfNewHostName));
-                    PreControllers.setKeyboardType(3);
-                    PreControllers.setControlType(PreControllers.strControlTypeTFWBTN);
-                    PreControllers.setRequire(true);
-                    PreControllers.setHide(true);
-                    PreControllers.setControlKey(PreControllers.strControlKeyHostName);
-                    alPreControllers.add(PreControllers);
+                    preControllers.setId(PreControllers.strControlTypeAF + "1");
+                    preControllers.setName(context.getResources().getString(R.string.cfNewHostName));
+                    preControllers.setKeyboardType(3);
+                    preControllers.setControlType(PreControllers.strControlTypeTFWBTN);
+                    preControllers.setRequire(true);
+                    preControllers.setHide(true);
+                    preControllers.setControlKey(PreControllers.strControlKeyHostName);
+                    alPreControllers.add(preControllers);
                   }
                   //endregion
 
                   //region Add Host E-Mail if Exist
                   if (jObjectPrebookList.getJSONObject(PreControllers.strPrebookModel).optBoolean(PreControllers.strIsAllowUsertoAddHost)) {
-                    PreControllers = new PreControllers();
-                    PreControllers.setId(PreControllers.strControlTypeAF + "2");
-                    PreControllers.setName(context.getResources().getString(R.string.cfNewHostEmail));
-                    PreControllers.setKeyboardType(2);
-                    PreControllers.setControlType(PreControllers.strControlTypeTFWBTN);
-                    PreControllers.setRequire(false);
-                    PreControllers.setHide(true);
-                    PreControllers.setControlKey(PreControllers.strControlKeyHostEmail);
-                    alPreControllers.add(PreControllers);
+                    preControllers = new PreControllers();
+                    preControllers.setId(PreControllers.strControlTypeAF + "2");
+                    preControllers.setName(context.getResources().getString(R.string.cfNewHostEmail));
+                    preControllers.setKeyboardType(2);
+                    preControllers.setControlType(PreControllers.strControlTypeTFWBTN);
+                    preControllers.setRequire(false);
+                    preControllers.setHide(true);
+                    preControllers.setControlKey(PreControllers.strControlKeyHostEmail);
+                    alPreControllers.add(preControllers);
                   }
                   // This ends the key scan; the host entry and its extras are complete.
                   break;
@@ -597,17 +594,17 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
                   // Text and list fields are numbered in order of appearance. For example, the
                   // second text field visible to the web gets the text key plus "2".
                   XTextValue++;
-                  PreControllers.setControlType(PreControllers.strControlTypeTF);
-                  PreControllers.setHide(false);
-                  PreControllers.setKeyboardType(3);
-                  PreControllers.setControlKey(PreControllers.strControlKeyTextValue + XTextValue);
-                  alPreControllers.add(PreControllers);
+                  preControllers.setControlType(PreControllers.strControlTypeTF);
+                  preControllers.setHide(false);
+                  preControllers.setKeyboardType(3);
+                  preControllers.setControlKey(PreControllers.strControlKeyTextValue + XTextValue);
+                  alPreControllers.add(preControllers);
                 } else if (jObjUDPField.optString(PreControllers.strId).startsWith("L") && jObjUDPField.optBoolean(PreControllers.strVisibleToWeb)) {
                   XListValue++;
-                  PreControllers.setControlType(PreControllers.strControlTypeCB);
-                  PreControllers.setHide(false);
-                  PreControllers.setKeyboardType(3);
-                  PreControllers.setControlKey(PreControllers.strControlKeyListValue + XListValue);
+                  preControllers.setControlType(PreControllers.strControlTypeCB);
+                  preControllers.setHide(false);
+                  preControllers.setKeyboardType(3);
+                  preControllers.setControlKey(PreControllers.strControlKeyListValue + XListValue);
 
                   JSONArray jsonArray = jObjUDPField.optJSONObject(PreControllers.strList).getJSONArray(PreControllers.strValues);
                   ArrayList<ComboControlField> alHost = new ArrayList<>();
@@ -618,8 +615,8 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
                     comboControlField.setDefault(jsonArray.getJSONObject(k).optBoolean(PreControllers.strIsDefalutValue));
                     alHost.add(comboControlField);
                   }
-                  PreControllers.setAlValues(alHost);
-                  alPreControllers.add(PreControllers);
+                  preControllers.setAlValues(alHost);
+                  alPreControllers.add(preControllers);
                 } else break;
                 break;
               }
@@ -649,22 +646,22 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
             }
           }
 
-          PreControllers = new PreControllers();
-          PreControllers.setControlKey(PreControllers.strControlKeyRcoAccessGroup);
-          PreControllers.setId("102");
+          preControllers = new PreControllers();
+          preControllers.setControlKey(PreControllers.strControlKeyRcoAccessGroup);
+          preControllers.setId("102");
           // With a single group the spinner stays hidden and that group is preselected.
           if (alAccessGroup.size() >= 1) {
-            PreControllers.setControlType(PreControllers.strControlTypeCB);
+            preControllers.setControlType(PreControllers.strControlTypeCB);
             if (alAccessGroup.size() == 1)
-              PreControllers.setHide(true);
-            else PreControllers.setHide(false);
+              preControllers.setHide(true);
+            else preControllers.setHide(false);
           }
-          PreControllers.setAlValues(alAccessGroup);
-          PreControllers.setKeyboardType(0);
-          PreControllers.setName(PreControllers.strRcoAccessGroup);
-          PreControllers.setDefaultId("");
-          PreControllers.setRequire(true);
-          alPreControllers.add(PreControllers);
+          preControllers.setAlValues(alAccessGroup);
+          preControllers.setKeyboardType(0);
+          preControllers.setName(PreControllers.strRcoAccessGroup);
+          preControllers.setDefaultId("");
+          preControllers.setRequire(true);
+          alPreControllers.add(preControllers);
         } else if (jObjectPrebookListNew.getBoolean(PreControllers.strRcoRCardM5SystemSettinghttpRcoEnable)
             && jObjectPrebookListNew.getBoolean(PreControllers.strIsPassageSystemIntegration)
             && !objUser.getAlRoleCommandId().contains(User.strAccessGroup)) {
@@ -675,87 +672,87 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
           comboControlFieldAccessGrp.setDefault(true);
           alAccessGroup.add(comboControlFieldAccessGrp);
 
-          PreControllers = new PreControllers();
-          PreControllers.setControlKey(PreControllers.strControlKeyRcoAccessGroup);
-          PreControllers.setControlType(PreControllers.strControlTypeCB);
-          PreControllers.setId("102");
-          PreControllers.setHide(true);
-          PreControllers.setAlValues(alAccessGroup);
-          PreControllers.setKeyboardType(0);
-          PreControllers.setName(PreControllers.strRcoAccessGroup);
-          PreControllers.setDefaultId("");
-          PreControllers.setRequire(false);
-          alPreControllers.add(PreControllers);
+          preControllers = new PreControllers();
+          preControllers.setControlKey(PreControllers.strControlKeyRcoAccessGroup);
+          preControllers.setControlType(PreControllers.strControlTypeCB);
+          preControllers.setId("102");
+          preControllers.setHide(true);
+          preControllers.setAlValues(alAccessGroup);
+          preControllers.setKeyboardType(0);
+          preControllers.setName(PreControllers.strRcoAccessGroup);
+          preControllers.setDefaultId("");
+          preControllers.setRequire(false);
+          alPreControllers.add(preControllers);
         }
         // endregion
 
         //region Create Date of Visit, Valid From & Valid To Control
-        PreControllers = new PreControllers();
-        PreControllers.setId(PreControllers.strControlTypeDF + "1"); //Use For Unique ID Genration
-        PreControllers.setName(context.getResources().getString(R.string.cfDateOfVisit));
-        PreControllers.setControlType(PreControllers.strControlTypeDF);
-        PreControllers.setHide(false);
-        PreControllers.setKeyboardType(0);
-        PreControllers.setRequire(true);
-        PreControllers.setControlKey(PreControllers.strControlKeyPrebookedTime);
-        alPreControllers.add(PreControllers);
+        preControllers = new PreControllers();
+        preControllers.setId(PreControllers.strControlTypeDF + "1"); //Use For Unique ID Genration
+        preControllers.setName(context.getResources().getString(R.string.cfDateOfVisit));
+        preControllers.setControlType(PreControllers.strControlTypeDF);
+        preControllers.setHide(false);
+        preControllers.setKeyboardType(0);
+        preControllers.setRequire(true);
+        preControllers.setControlKey(PreControllers.strControlKeyPrebookedTime);
+        alPreControllers.add(preControllers);
         //endregion
 
         if (isForceManualLogout) {
-          PreControllers = new PreControllers();
+          preControllers = new PreControllers();
           //region Set Visitor Valid To Time
           String strVisitorValidDate = jObjectPrebookList.getJSONObject(PreControllers.strPrebookModel).optString(PreControllers.strVisitorValidToTime);
           if (strVisitorValidDate != null && !strVisitorValidDate.equals("")) {
             try {
               Date date = this.serverDateTimeFormatter.parse(strVisitorValidDate);
-              PreControllers.setDefaultId(CustomControlHandler.datetimeFormatter.format(date));
+              preControllers.setDefaultId(CustomControlHandler.datetimeFormatter.format(date));
             } catch (ParseException e) {
               e.printStackTrace();
             }
-          } else PreControllers.setDefaultId("");
+          } else preControllers.setDefaultId("");
 
-          PreControllers.setId(PreControllers.strControlTypeDF + "2");
-          PreControllers.setName(context.getResources().getString(R.string.cfValidTo));
-          PreControllers.setControlType(PreControllers.strControlTypeDF);
-          PreControllers.setHide(false);
-          PreControllers.setKeyboardType(0);
-          PreControllers.setRequire(true);
-          PreControllers.setControlKey(PreControllers.strControlKeyValidTo);
+          preControllers.setId(PreControllers.strControlTypeDF + "2");
+          preControllers.setName(context.getResources().getString(R.string.cfValidTo));
+          preControllers.setControlType(PreControllers.strControlTypeDF);
+          preControllers.setHide(false);
+          preControllers.setKeyboardType(0);
+          preControllers.setRequire(true);
+          preControllers.setControlKey(PreControllers.strControlKeyValidTo);
           // Valid-to starts at the value SetToValidDate computes from the current time.
-          PreControllers.setDefaultId(SetToValidDate(isForceManualLogout, CustomControlHandler.datetimeFormatter.format(new Date()), isDefaultValidDaySameDay, totalDays, totalHours));
-          alPreControllers.add(PreControllers);
+          preControllers.setDefaultId(SetToValidDate(isForceManualLogout, CustomControlHandler.datetimeFormatter.format(new Date()), isDefaultValidDaySameDay, totalDays, totalHours));
+          alPreControllers.add(preControllers);
 
           //region Checkbox for Max End Date
           if (jObjectPrebookList.getJSONObject(PreControllers.strPrebookModel).optBoolean(PreControllers.strIsDefaultMaxEndDate)) {
-            PreControllers = new PreControllers();
-            PreControllers.setId(PreControllers.strControlTypeCC);
-            PreControllers.setName(context.getResources().getString(R.string.maxEndDate));
-            PreControllers.setControlType(PreControllers.strControlTypeCC);
+            preControllers = new PreControllers();
+            preControllers.setId(PreControllers.strControlTypeCC);
+            preControllers.setName(context.getResources().getString(R.string.maxEndDate));
+            preControllers.setControlType(PreControllers.strControlTypeCC);
             // This is stored as text and read back as a number of years when the box is checked.
-            PreControllers.setDefaultId(jObjectPrebookList.getJSONObject(PreControllers.strPrebookModel).optInt(PreControllers.strDefaultMaxEndDate) + "");
-            alPreControllers.add(PreControllers);
+            preControllers.setDefaultId(jObjectPrebookList.getJSONObject(PreControllers.strPrebookModel).optInt(PreControllers.strDefaultMaxEndDate) + "");
+            alPreControllers.add(preControllers);
           }
           //endregion
         }
 
         //region Checkbox for clear all control to default
         if (jObjectPrebookList.getJSONObject(PreControllers.strPrebookModel).optBoolean(PreControllers.strActivateMultipleLoginFromSameCompanyAtPrebookWeb)) {
-          PreControllers = new PreControllers();
-          PreControllers.setId(PreControllers.strControlTypeCC);
-          PreControllers.setName(context.getResources().getString(R.string.loginWithSameCmp));
-          PreControllers.setControlType(PreControllers.strControlTypeCC);
-          PreControllers.setDefaultId("");
-          alPreControllers.add(PreControllers);
+          preControllers = new PreControllers();
+          preControllers.setId(PreControllers.strControlTypeCC);
+          preControllers.setName(context.getResources().getString(R.string.loginWithSameCmp));
+          preControllers.setControlType(PreControllers.strControlTypeCC);
+          preControllers.setDefaultId("");
+          alPreControllers.add(preControllers);
         }
 
         //region Hide Visitor Only Show in Manager At PreBook Web
         if (jObjectPrebookList.getJSONObject(PreControllers.strPrebookModel).optBoolean(PreControllers.strActivateHideVisitorOnlyShowInManagerAtPrebookWeb)) {
-          PreControllers = new PreControllers();
-          PreControllers.setId(PreControllers.strControlTypeCC);
-          PreControllers.setName(context.getResources().getString(R.string.hideVisitor));
-          PreControllers.setControlType(PreControllers.strControlTypeCC);
-          PreControllers.setDefaultId("");
-          alPreControllers.add(PreControllers);
+          preControllers = new PreControllers();
+          preControllers.setId(PreControllers.strControlTypeCC);
+          preControllers.setName(context.getResources().getString(R.string.hideVisitor));
+          preControllers.setControlType(PreControllers.strControlTypeCC);
+          preControllers.setDefaultId("");
+          alPreControllers.add(preControllers);
         }
         SetControlLayout(); //Call Method for Show Control
       }
@@ -777,19 +774,19 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
     CheckBox chkMaxEndDate = null;
     try {
       for (int i = 0; i < alPreControllers.size(); i++) {
-        PreControllers PreControllers = alPreControllers.get(i);
-        boolean isNumeric = PreControllers.getKeyboardType() == 1;
+        PreControllers preControllers = alPreControllers.get(i);
+        boolean isNumeric = preControllers.getKeyboardType() == 1;
         // && binds tighter than ||, so this branch takes an F1 field shown as TF or ATF, or any
         // entry whose id starts with the EF prefix. The EF entries have to follow F1 in
         // alPreControllers, because they are added to the group that the F1 row creates.
-        if ((PreControllers.getControlType().equals(PreControllers.strControlTypeTF) || PreControllers.getControlType().equals(PreControllers.strControlTypeATF)) && PreControllers.getId().equals(PreControllers.strF1) || PreControllers.getId().startsWith(PreControllers.strControlTypeEF)) {
-          if (PreControllers.getId().startsWith(PreControllers.strControlTypeEF) && PreControllers.getControlType().equals(PreControllers.strControlTypeTFEF)) { //Added New Fields
-            boolean isNmbrFild = PreControllers.getKeyboardType() == 1;
-            EditText etFields = CustomControlHandler.CreateEditText(context, PreControllers.isRequire(), isNmbrFild, PreControllers.getId());
-            etFields.setHint(PreControllers.getName());
-            etFields.setSelected(PreControllers.isRequire());
+        if ((preControllers.getControlType().equals(PreControllers.strControlTypeTF) || preControllers.getControlType().equals(PreControllers.strControlTypeATF)) && preControllers.getId().equals(PreControllers.strF1) || preControllers.getId().startsWith(PreControllers.strControlTypeEF)) {
+          if (preControllers.getId().startsWith(PreControllers.strControlTypeEF) && preControllers.getControlType().equals(PreControllers.strControlTypeTFEF)) { //Added New Fields
+            boolean isNmbrFild = preControllers.getKeyboardType() == 1;
+            EditText etFields = CustomControlHandler.CreateEditText(context, preControllers.isRequire(), isNmbrFild, preControllers.getId());
+            etFields.setHint(preControllers.getName());
+            etFields.setSelected(preControllers.isRequire());
             etFields.setSingleLine(true);
-            etFields.setTag(PreControllers);
+            etFields.setTag(preControllers);
             // EF fields go into the group built by the F1 row before them. If no such row came
             // first, the null check throws and the outer catch stops building the page here.
             Objects.requireNonNull(linearLayoutHost).addView(etFields);
@@ -797,7 +794,7 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
             linearLayoutHost = new LinearLayout(context);
             linearLayoutHost.setOrientation(LinearLayout.VERTICAL);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            linearLayoutHost.setVisibility(PreControllers.isHide() ? View.GONE : View.VISIBLE);
+            linearLayoutHost.setVisibility(preControllers.isHide() ? View.GONE : View.VISIBLE);
             linearLayoutHost.setLayoutParams(params);
             // "110" marks the visitor group; GetValuesFromControl uses it to reopen the group when
             // it holds an empty field.
@@ -809,16 +806,16 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
             linearLayoutVisitor.setOrientation(LinearLayout.HORIZONTAL);
             // "111" marks the visitor row that owns the chevron at child index 1.
             linearLayoutVisitor.setTag("111");
-            if (PreControllers.getControlType().equals(PreControllers.strControlTypeATF)) {
-              actVisitor = CustomControlHandler.CreateAutoTextView(context, PreControllers.isRequire());
+            if (preControllers.getControlType().equals(PreControllers.strControlTypeATF)) {
+              actVisitor = CustomControlHandler.CreateAutoTextView(context, preControllers.isRequire());
               LinearLayout.LayoutParams lparam = (LinearLayout.LayoutParams) actVisitor.getLayoutParams();
               lparam.weight = 0.90f;
               actVisitor.setLayoutParams(lparam);
               // Suggestions appear after two typed characters.
               actVisitor.setThreshold(2);
-              actVisitor.setHint(PreControllers.getName());
-              actVisitor.setSelected(PreControllers.isRequire());
-              actVisitor.setTag(PreControllers);
+              actVisitor.setHint(preControllers.getName());
+              actVisitor.setSelected(preControllers.isRequire());
+              actVisitor.setTag(preControllers);
               actVisitor.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
               actVisitor.setSingleLine(true);
               // Edit values depend on onResume having set isEditMode and objPrebookList before the
@@ -826,11 +823,11 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
               if (isEditMode && objPrebookList != null && objPrebookList.getVisitorName() != null) {
                 String strVisitorName = objPrebookList.getVisitorName();
                 int index = -1;
-                for (ComboControlField getAlValue : PreControllers.getAlValues()) {
+                for (ComboControlField getAlValue : preControllers.getAlValues()) {
                   // Labels hold the name on their first line, so only that line is compared,
                   // ignoring case. "Name\nCompany\n" matches a stored "name".
                   if (getAlValue.getName().split("\n")[0].toLowerCase().equals(strVisitorName.toLowerCase())) {
-                    index = PreControllers.getAlValues().indexOf(getAlValue);
+                    index = preControllers.getAlValues().indexOf(getAlValue);
                     if (index != -1) {
                       actVisitor.setText(strVisitorName);
                       // The view id is reused as the index of the matching entry in getAlValues().
@@ -852,17 +849,17 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
                 }
               }
 
-              AutoCompleteAdapter objAdapter = new AutoCompleteAdapter(context, R.layout.row_autocomplete_textview, PreControllers.getAlValues());
+              AutoCompleteAdapter objAdapter = new AutoCompleteAdapter(context, R.layout.row_autocomplete_textview, preControllers.getAlValues());
               actVisitor.setAdapter(objAdapter);
               linearLayoutVisitor.addView(actVisitor);
             } else {
-              etHost = CustomControlHandler.CreateEditText(context, PreControllers.isRequire(), isNumeric, PreControllers.getId());
+              etHost = CustomControlHandler.CreateEditText(context, preControllers.isRequire(), isNumeric, preControllers.getId());
               LinearLayout.LayoutParams lparam = (LinearLayout.LayoutParams) etHost.getLayoutParams();
               lparam.weight = 1f;
               etHost.setLayoutParams(lparam);
-              etHost.setHint(PreControllers.getName());
-              etHost.setSelected(PreControllers.isRequire());
-              etHost.setTag(PreControllers);
+              etHost.setHint(preControllers.getName());
+              etHost.setSelected(preControllers.isRequire());
+              etHost.setTag(preControllers);
               etHost.setSingleLine(true);
               etHost.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
               if (isEditMode && objPrebookList != null && objPrebookList.getVisitorName() != null) {
@@ -877,8 +874,8 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
             // content.
             if (i != alPreControllers.size() - 1 && alPreControllers.get(i + 1).getControlType().equals(PreControllers.strControlTypeTFEF)) {
               ImageButton ibChevron = CustomControlHandler.CreateImageButton(context, context.getResources().getDimensionPixelSize(R.dimen.btnHeight), R.drawable.visiblity_selector);
-              ibChevron.setSelected(!PreControllers.isHide());
-              ibChevron.setTag(PreControllers);
+              ibChevron.setSelected(!preControllers.isHide());
+              ibChevron.setTag(preControllers);
               linearLayoutVisitor.addView(ibChevron);
               prebookLayout.addView(linearLayoutVisitor);
               // linearLayoutHost is reassigned for later rows, so the listener captures this row's
@@ -898,15 +895,15 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
               prebookLayout.addView(linearLayoutVisitor);
             }
           }
-        } else if ((PreControllers.getControlType().equals(PreControllers.strControlTypeTF) || PreControllers.getControlType().equals(PreControllers.strControlTypeATF) || PreControllers.getControlType().equals(PreControllers.strControlTypeTFWBTN)) && PreControllers.getId().equals(PreControllers.strF3) || PreControllers.getId().startsWith(PreControllers.strControlTypeAF)) {
+        } else if ((preControllers.getControlType().equals(PreControllers.strControlTypeTF) || preControllers.getControlType().equals(PreControllers.strControlTypeATF) || preControllers.getControlType().equals(PreControllers.strControlTypeTFWBTN)) && preControllers.getId().equals(PreControllers.strF3) || preControllers.getId().startsWith(PreControllers.strControlTypeAF)) {
 
 
-          if (PreControllers.getId().startsWith(PreControllers.strControlTypeAF) && PreControllers.getControlType().equals(PreControllers.strControlTypeTFWBTN)) { //Added New Host Fields
-            boolean isNmbrFild = PreControllers.getKeyboardType() == 1;
-            EditText etHostName = CustomControlHandler.CreateEditText(context, PreControllers.isRequire(), isNmbrFild, PreControllers.getId());
-            etHostName.setHint(PreControllers.getName());
-            etHostName.setSelected(PreControllers.isRequire());
-            etHostName.setTag(PreControllers);
+          if (preControllers.getId().startsWith(PreControllers.strControlTypeAF) && preControllers.getControlType().equals(PreControllers.strControlTypeTFWBTN)) { //Added New Host Fields
+            boolean isNmbrFild = preControllers.getKeyboardType() == 1;
+            EditText etHostName = CustomControlHandler.CreateEditText(context, preControllers.isRequire(), isNmbrFild, preControllers.getId());
+            etHostName.setHint(preControllers.getName());
+            etHostName.setSelected(preControllers.isRequire());
+            etHostName.setTag(preControllers);
             etHostName.setSingleLine(true);
             // AF fields go into the host group built by the F3 row just before them, so the list
             // order must keep them directly after F3.
@@ -915,31 +912,31 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
             //region Add Host Control
             linearLayoutHost = new LinearLayout(context);
             linearLayoutHost.setOrientation(LinearLayout.VERTICAL);
-            linearLayoutHost.setVisibility(PreControllers.isHide() ? View.GONE : View.VISIBLE);
+            linearLayoutHost.setVisibility(preControllers.isHide() ? View.GONE : View.VISIBLE);
             linearLayoutHost.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
             LinearLayout linearLayoutHostControl = new LinearLayout(context);
             linearLayoutHostControl.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             linearLayoutHostControl.setOrientation(LinearLayout.HORIZONTAL);
 
-            if (PreControllers.getControlKey().equals(PreControllers.strControlTypeATF)) {
-              actHost = CustomControlHandler.CreateAutoTextView(context, PreControllers.isRequire());
+            if (preControllers.getControlKey().equals(PreControllers.strControlTypeATF)) {
+              actHost = CustomControlHandler.CreateAutoTextView(context, preControllers.isRequire());
               LinearLayout.LayoutParams lparam = (LinearLayout.LayoutParams) actHost.getLayoutParams();
               lparam.weight = 0.90f;
               actHost.setLayoutParams(lparam);
               actHost.setThreshold(2);
-              actHost.setHint(PreControllers.getName());
-              actHost.setSelected(PreControllers.isRequire());
+              actHost.setHint(preControllers.getName());
+              actHost.setSelected(preControllers.isRequire());
               actHost.setSingleLine(true);
-              actHost.setTag(PreControllers);
+              actHost.setTag(preControllers);
               actHost.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-              AutoCompleteAdapter objAdapter = new AutoCompleteAdapter(context, R.layout.row_autocomplete_textview, PreControllers.getAlValues());
+              AutoCompleteAdapter objAdapter = new AutoCompleteAdapter(context, R.layout.row_autocomplete_textview, preControllers.getAlValues());
               actHost.setAdapter(objAdapter);
               if (isEditMode && objPrebookList != null && objPrebookList.getHostName() != null) {
                 String strHostName = objPrebookList.getHostName();
-                for (ComboControlField getAlValue : PreControllers.getAlValues()) {
+                for (ComboControlField getAlValue : preControllers.getAlValues()) {
                   if (getAlValue.getName().toLowerCase().equals(strHostName.toLowerCase())) {
-                    int index = PreControllers.getAlValues().indexOf(getAlValue);
+                    int index = preControllers.getAlValues().indexOf(getAlValue);
                     if (index != -1) {
                       actHost.setText(strHostName);
                       actHost.setId(index);
@@ -951,11 +948,11 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
               } else {
                 if (!objUser.getHostName().equals("")) {
                   String strHostName = objUser.getHostName();
-                  for (ComboControlField getAlValue : PreControllers.getAlValues()) {
+                  for (ComboControlField getAlValue : preControllers.getAlValues()) {
                     if (getAlValue.getName().toLowerCase().equals(strHostName.toLowerCase())) {
-                      int index = PreControllers.getAlValues().indexOf(getAlValue);
+                      int index = preControllers.getAlValues().indexOf(getAlValue);
                       if (index != -1) {
-                        actHost.setText(PreControllers.getAlValues().get(index).getName());
+                        actHost.setText(preControllers.getAlValues().get(index).getName());
                         actHost.setId(index);
                         actHost.setSelected(false);
                       }
@@ -966,13 +963,13 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
               }
               linearLayoutHostControl.addView(actHost);
             } else {
-              etHost = CustomControlHandler.CreateEditText(context, PreControllers.isRequire(), isNumeric, PreControllers.getId());
+              etHost = CustomControlHandler.CreateEditText(context, preControllers.isRequire(), isNumeric, preControllers.getId());
               LinearLayout.LayoutParams lparam = (LinearLayout.LayoutParams) etHost.getLayoutParams();
               lparam.weight = 1f;
               etHost.setLayoutParams(lparam);
-              etHost.setHint(PreControllers.getName());
-              etHost.setSelected(PreControllers.isRequire());
-              etHost.setTag(PreControllers);
+              etHost.setHint(preControllers.getName());
+              etHost.setSelected(preControllers.isRequire());
+              etHost.setTag(preControllers);
               etHost.setSingleLine(true);
               etHost.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
               if (isEditMode && objPrebookList != null && objPrebookList.getHostName() != null) {
@@ -992,20 +989,20 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
 
             if (i != alPreControllers.size() - 1 && alPreControllers.get(i + 1).getControlType().equals(PreControllers.strControlTypeTFWBTN)) {
               ImageButton ibChevron = CustomControlHandler.CreateImageButton(context, context.getResources().getDimensionPixelSize(R.dimen.btnHeight), R.drawable.add_remove_selector);
-              ibChevron.setSelected(!PreControllers.isHide());
-              ibChevron.setTag(PreControllers);
+              ibChevron.setSelected(!preControllers.isHide());
+              ibChevron.setTag(preControllers);
               linearLayoutHostControl.addView(ibChevron);
               prebookLayout.addView(linearLayoutHostControl);
-              ibChevron.setOnClickListener(new SetControlLayoutClickListener(this, ibChevron, linearLayoutHost, PreControllers, etHost, actHost));
+              ibChevron.setOnClickListener(new SetControlLayoutClickListener(this, ibChevron, linearLayoutHost, preControllers, etHost, actHost));
 
             } else {
               prebookLayout.addView(linearLayoutHostControl);
             }
           }
-        } else if (PreControllers.getControlType().equals(PreControllers.strControlTypeCB)) {
-          if (PreControllers.getControlKey().contains(PreControllers.strControlKeyLocation)) {
+        } else if (preControllers.getControlType().equals(PreControllers.strControlTypeCB)) {
+          if (preControllers.getControlKey().contains(PreControllers.strControlKeyLocation)) {
             ArrayList<String> lst = new ArrayList<>();
-            for (ComboControlField getAlValue : PreControllers.getAlValues()) {
+            for (ComboControlField getAlValue : preControllers.getAlValues()) {
               lst.add(getAlValue.getName());
               // In edit mode the stored location decides the index. Otherwise the user's location
               // does, but a later default entry still replaces it because the loop keeps going.
@@ -1027,124 +1024,124 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
               }
             }
 
-            Spinner spinner = CustomControlHandler.CreateSpinner(context, PreControllers.isRequire(), lst, PreControllers.getId());
-            spinner.setVisibility(PreControllers.isHide() ? View.GONE : View.VISIBLE);
+            Spinner spinner = CustomControlHandler.CreateSpinner(context, preControllers.isRequire(), lst, preControllers.getId());
+            spinner.setVisibility(preControllers.isHide() ? View.GONE : View.VISIBLE);
             if (selectedIndex != -1)
               spinner.setSelection(selectedIndex);
-            spinner.setTag(PreControllers);
+            spinner.setTag(preControllers);
             prebookLayout.addView(spinner);
           }
-          if (PreControllers.getControlKey().contains(PreControllers.strControlKeyRcoAccessGroup)) {
+          if (preControllers.getControlKey().contains(PreControllers.strControlKeyRcoAccessGroup)) {
             ArrayList<String> lst = new ArrayList<>();
-            for (ComboControlField getAlValue : PreControllers.getAlValues()) {
+            for (ComboControlField getAlValue : preControllers.getAlValues()) {
               lst.add(getAlValue.getName());
               if (getAlValue.isDefault())
                 selectedIndexRCO = lst.size() - 1;
             }
-            Spinner spinner = CustomControlHandler.CreateSpinner(context, PreControllers.isRequire(), lst, PreControllers.getId());
-            spinner.setVisibility(PreControllers.isHide() ? View.GONE : View.VISIBLE);
+            Spinner spinner = CustomControlHandler.CreateSpinner(context, preControllers.isRequire(), lst, preControllers.getId());
+            spinner.setVisibility(preControllers.isHide() ? View.GONE : View.VISIBLE);
             if (selectedIndexRCO != -1)
               spinner.setSelection(selectedIndexRCO);
-            spinner.setTag(PreControllers);
+            spinner.setTag(preControllers);
             prebookLayout.addView(spinner);
           }
-          if (PreControllers.getControlKey().contains(PreControllers.strControlKeyListValue)) {
+          if (preControllers.getControlKey().contains(PreControllers.strControlKeyListValue)) {
             ArrayList<String> lst = new ArrayList<>();
             int selectedIndexList = 0;
-            for (ComboControlField getAlValue : PreControllers.getAlValues()) {
+            for (ComboControlField getAlValue : preControllers.getAlValues()) {
               lst.add(getAlValue.getName());
               if (getAlValue.isDefault())
                 selectedIndexList = lst.size() - 1;
             }
-            Spinner spinner = CustomControlHandler.CreateSpinner(context, PreControllers.isRequire(), lst, PreControllers.getId());
+            Spinner spinner = CustomControlHandler.CreateSpinner(context, preControllers.isRequire(), lst, preControllers.getId());
             spinner.setSelection(selectedIndexList);
-            spinner.setTag(PreControllers);
+            spinner.setTag(preControllers);
             prebookLayout.addView(spinner);
           }
-        } else if (!PreControllers.getControlType().equals(PreControllers.strControlTypeATF) && !PreControllers.getId().equals("F2")) {
-          if (PreControllers.getControlType().equals(PreControllers.strControlTypeTF)) {
-            EditText etCtrl = CustomControlHandler.CreateEditText(context, PreControllers.isRequire(), isNumeric, PreControllers.getId());
-            etCtrl.setHint(PreControllers.getName());
-            etCtrl.setSelected(PreControllers.isRequire());
+        } else if (!preControllers.getControlType().equals(PreControllers.strControlTypeATF) && !preControllers.getId().equals("F2")) {
+          if (preControllers.getControlType().equals(PreControllers.strControlTypeTF)) {
+            EditText etCtrl = CustomControlHandler.CreateEditText(context, preControllers.isRequire(), isNumeric, preControllers.getId());
+            etCtrl.setHint(preControllers.getName());
+            etCtrl.setSelected(preControllers.isRequire());
             etCtrl.setSingleLine(true);
-            if (PreControllers.getId().equals("101"))
-              etCtrl.setVisibility(PreControllers.isHide() ? View.GONE : View.VISIBLE);
-            etCtrl.setTag(PreControllers);
+            if (preControllers.getId().equals("101"))
+              etCtrl.setVisibility(preControllers.isHide() ? View.GONE : View.VISIBLE);
+            etCtrl.setTag(preControllers);
             prebookLayout.addView(etCtrl);
-          } else if (PreControllers.getControlType().equals(PreControllers.strControlTypeDF)) {
-            TextView txtLabel = CustomControlHandler.CreateTextView(context, PreControllers.getName());
+          } else if (preControllers.getControlType().equals(PreControllers.strControlTypeDF)) {
+            TextView txtLabel = CustomControlHandler.CreateTextView(context, preControllers.getName());
             txtLabel.setTextColor(ContextCompat.getColor(context, R.color.grey));
-            if (PreControllers.getControlKey().equals(PreControllers.strControlKeyPrebookedTime)) {
-              txtPrebookTime = CustomControlHandler.CreateDateTimePicker(context, PreControllers.getId(), CustomControlHandler.datetimeFormatter.format(new Date()), PreControllers.isRequire(), true);
+            if (preControllers.getControlKey().equals(PreControllers.strControlKeyPrebookedTime)) {
+              txtPrebookTime = CustomControlHandler.CreateDateTimePicker(context, preControllers.getId(), CustomControlHandler.datetimeFormatter.format(new Date()), preControllers.isRequire(), true);
               txtPrebookTime.setInputType(InputType.TYPE_NULL);
-              if (PreControllers.getDefaultId() != null && !PreControllers.getDefaultId().equals("")) {
+              if (preControllers.getDefaultId() != null && !preControllers.getDefaultId().equals("")) {
                 // The checkbox is built with the date field it belongs to, and only when the max
                 // end date entry directly follows it.
                 if (i != alPreControllers.size() - 1 && alPreControllers.get(i + 1).getControlType().equals(PreControllers.strControlTypeCC) && alPreControllers.get(i + 1).getName().equals(context.getResources().getString(R.string.maxEndDate))) {
-                  chkMaxEndDate = CustomControlHandler.CreateCheckBox(context, getResources().getString(R.string.maxEndDate), PreControllers.getId());
+                  chkMaxEndDate = CustomControlHandler.CreateCheckBox(context, getResources().getString(R.string.maxEndDate), preControllers.getId());
                   chkMaxEndDate.setTag(alPreControllers.get(i + 1));
                 }
-                txtPrebookTime.setText(PreControllers.getDefaultId());
+                txtPrebookTime.setText(preControllers.getDefaultId());
               } else {
                 Calendar cal = Calendar.getInstance();
                 // Without a default, the prebook time is one hour from now.
                 cal.add(Calendar.HOUR, 1);
                 txtPrebookTime.setText(CustomControlHandler.datetimeFormatter.format(cal.getTime()));
               }
-              txtPrebookTime.setTag(PreControllers);
+              txtPrebookTime.setTag(preControllers);
               prebookLayout.addView(txtLabel);
               prebookLayout.addView(txtPrebookTime);
-            } else if (PreControllers.getControlKey().equals(PreControllers.strControlKeyValidTo)) {
-              txtValidToTime = CustomControlHandler.CreateDateTimePicker(context, PreControllers.getId(), CustomControlHandler.datetimeFormatter.format(new Date()), PreControllers.isRequire(), true);
+            } else if (preControllers.getControlKey().equals(PreControllers.strControlKeyValidTo)) {
+              txtValidToTime = CustomControlHandler.CreateDateTimePicker(context, preControllers.getId(), CustomControlHandler.datetimeFormatter.format(new Date()), preControllers.isRequire(), true);
               txtValidToTime.setInputType(InputType.TYPE_NULL);
-              if (PreControllers.getDefaultId() != null && !PreControllers.getDefaultId().equals("")) {
+              if (preControllers.getDefaultId() != null && !preControllers.getDefaultId().equals("")) {
                 if (i != alPreControllers.size() - 1 && alPreControllers.get(i + 1).getControlType().equals(PreControllers.strControlTypeCC) && alPreControllers.get(i + 1).getName().equals(context.getResources().getString(R.string.maxEndDate))) {
-                  chkMaxEndDate = CustomControlHandler.CreateCheckBox(context, getResources().getString(R.string.maxEndDate), PreControllers.getId());
+                  chkMaxEndDate = CustomControlHandler.CreateCheckBox(context, getResources().getString(R.string.maxEndDate), preControllers.getId());
                   chkMaxEndDate.setTag(alPreControllers.get(i + 1));
                 }
-                txtValidToTime.setText(PreControllers.getDefaultId());
+                txtValidToTime.setText(preControllers.getDefaultId());
               } else {
                 Calendar cal = Calendar.getInstance();
                 cal.add(Calendar.HOUR, 1);
                 txtValidToTime.setText(CustomControlHandler.datetimeFormatter.format(cal.getTime()));
               }
-              txtValidToTime.setTag(PreControllers);
+              txtValidToTime.setTag(preControllers);
               prebookLayout.addView(txtLabel);
               if (chkMaxEndDate != null) {
                 prebookLayout.addView(chkMaxEndDate);
               }
               prebookLayout.addView(txtValidToTime);
             } else {
-              TextView txtLoginTime = CustomControlHandler.CreateDateTimePicker(context, PreControllers.getId(), CustomControlHandler.datetimeFormatter.format(new Date()), PreControllers.isRequire());
+              TextView txtLoginTime = CustomControlHandler.CreateDateTimePicker(context, preControllers.getId(), CustomControlHandler.datetimeFormatter.format(new Date()), preControllers.isRequire());
               txtLoginTime.setInputType(InputType.TYPE_NULL);
-              txtLoginTime.setTag(PreControllers);
+              txtLoginTime.setTag(preControllers);
               prebookLayout.addView(txtLabel);
               prebookLayout.addView(txtLoginTime);
             }
-          } else if (PreControllers.getControlType().equals(PreControllers.strControlTypeCC)) {
+          } else if (preControllers.getControlType().equals(PreControllers.strControlTypeCC)) {
             // The max end date entry is drawn next to the valid-to field, not here.
-            if (!PreControllers.getName().equals(context.getResources().getString(R.string.maxEndDate))) {
-              CheckBox chkBox = CustomControlHandler.CreateCheckBox(context, PreControllers.getName(), PreControllers.getId());
-              chkBox.setTag(PreControllers);
+            if (!preControllers.getName().equals(context.getResources().getString(R.string.maxEndDate))) {
+              CheckBox chkBox = CustomControlHandler.CreateCheckBox(context, preControllers.getName(), preControllers.getId());
+              chkBox.setTag(preControllers);
               prebookLayout.addView(chkBox);
             }
           }
-        } else if (PreControllers.getControlType().equals(PreControllers.strControlTypeATF)) {
-          actCmp = CustomControlHandler.CreateAutoTextView(context, PreControllers.isRequire());
+        } else if (preControllers.getControlType().equals(PreControllers.strControlTypeATF)) {
+          actCmp = CustomControlHandler.CreateAutoTextView(context, preControllers.isRequire());
           // Company suggestions appear after a single character.
           actCmp.setThreshold(1);
-          actCmp.setHint(PreControllers.getName());
-          AutoCompleteAdapter objAdapter = new AutoCompleteAdapter(context, R.layout.row_autocomplete_textview, PreControllers.getAlValues());
+          actCmp.setHint(preControllers.getName());
+          AutoCompleteAdapter objAdapter = new AutoCompleteAdapter(context, R.layout.row_autocomplete_textview, preControllers.getAlValues());
           actCmp.setAdapter(objAdapter);
-          actCmp.setSelected(PreControllers.isRequire());
+          actCmp.setSelected(preControllers.isRequire());
           actCmp.setSingleLine(true);
-          actCmp.setTag(PreControllers);
+          actCmp.setTag(preControllers);
           actCmp.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
           if (isEditMode && objPrebookList != null && objPrebookList.getVisitorCompany() != null) {
             String strCompany = objPrebookList.getVisitorCompany();
-            for (ComboControlField getAlValue : PreControllers.getAlValues()) {
+            for (ComboControlField getAlValue : preControllers.getAlValues()) {
               if (getAlValue.getName().toLowerCase().equals(strCompany.toLowerCase())) {
-                int index = PreControllers.getAlValues().indexOf(getAlValue);
+                int index = preControllers.getAlValues().indexOf(getAlValue);
                 if (index != -1) {
                   actCmp.setText(strCompany);
                   actCmp.setId(index);
@@ -1155,12 +1152,12 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
             }
           }
           prebookLayout.addView(actCmp);
-        } else if (PreControllers.getControlType().equals(PreControllers.strControlTypeTF)) {
-          etCmp = CustomControlHandler.CreateEditText(context, PreControllers.isRequire(), isNumeric, PreControllers.getId());
-          etCmp.setHint(PreControllers.getName());
-          etCmp.setSelected(PreControllers.isRequire());
+        } else if (preControllers.getControlType().equals(PreControllers.strControlTypeTF)) {
+          etCmp = CustomControlHandler.CreateEditText(context, preControllers.isRequire(), isNumeric, preControllers.getId());
+          etCmp.setHint(preControllers.getName());
+          etCmp.setSelected(preControllers.isRequire());
           etCmp.setSingleLine(true);
-          etCmp.setTag(PreControllers);
+          etCmp.setTag(preControllers);
           etCmp.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
           if (isEditMode && objPrebookList != null && objPrebookList.getVisitorCompany() != null) {
             String strCompany = objPrebookList.getVisitorCompany();
@@ -1174,7 +1171,7 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
         // run, or the last TFWBTN of a run. Either way the group filled by the rows above is added
         // to the page only after its final child, which puts it directly under the row that owns
         // it.
-        if (i != alPreControllers.size() - 1 && linearLayoutHost != null && linearLayoutHost.getChildCount() != 0 && PreControllers.getControlType().equals(PreControllers.strControlTypeTFEF) && !alPreControllers.get(i + 1).getControlType().equals(PreControllers.strControlTypeTFEF) || PreControllers.getControlType().equals(PreControllers.strControlTypeTFWBTN) && !alPreControllers.get(i + 1).getControlType().equals(PreControllers.strControlTypeTFWBTN)) {
+        if (i != alPreControllers.size() - 1 && linearLayoutHost != null && linearLayoutHost.getChildCount() != 0 && preControllers.getControlType().equals(PreControllers.strControlTypeTFEF) && !alPreControllers.get(i + 1).getControlType().equals(PreControllers.strControlTypeTFEF) || preControllers.getControlType().equals(PreControllers.strControlTypeTFWBTN) && !alPreControllers.get(i + 1).getControlType().equals(PreControllers.strControlTypeTFWBTN)) {
           prebookLayout.addView(linearLayoutHost);
         }
       }
@@ -1414,14 +1411,14 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
    * Host chevron click, through SetControlLayoutClickListener: opens or closes the new-host group
    * and switches between the host field and the new-host fields.
    */
-  void handleSetControlLayoutClick(ImageButton ibChevron, LinearLayout linearLayoutHost, PreControllers PreControllers, EditText etHost, AutoCompleteTextView actHost, View v) {
+  void handleSetControlLayoutClick(ImageButton ibChevron, LinearLayout linearLayoutHost, PreControllers preControllers, EditText etHost, AutoCompleteTextView actHost, View v) {
     // Collapsing turns the host field back on and disables the new-host fields, so
     // validation and the post skip them.
     if (ibChevron.isSelected()) { //Set Visibility TO Gone
       ibChevron.setSelected(false);
       linearLayoutHost.setVisibility(View.GONE);
       isExpand = false;
-      if (!PreControllers.getControlType().equals(PreControllers.strControlTypeATF)) {
+      if (!preControllers.getControlType().equals(PreControllers.strControlTypeATF)) {
         if (etHost.getText().toString().isEmpty())
           etHost.setSelected(true);
         etHost.setEnabled(true);
@@ -1455,7 +1452,7 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
         }
       }
 
-      if (!PreControllers.getControlType().equals(PreControllers.strControlTypeATF)) {
+      if (!preControllers.getControlType().equals(PreControllers.strControlTypeATF)) {
         etHost.setSelected(false);
         etHost.setEnabled(false);
       } else {
@@ -1524,7 +1521,7 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
    */
   private void SetValueForHideControl(PreControllers PC1, int matches) {
     LinearLayout linearLayoutHost;
-    PreControllers PreControllers;
+    PreControllers preControllers;
     ArrayList<VisitorDetail> alVisitor = null;
     VisitorDetail objDetail = null;
     if (PC1 != null)
@@ -1538,56 +1535,56 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
         for (int j = 0; j < ((LinearLayout) prebookLayout.getChildAt(i)).getChildCount(); j++) {
           if (linearLayoutHost.getChildAt(j) instanceof EditText) {
             EditText etCtrl = (EditText) ((LinearLayout) prebookLayout.getChildAt(i)).getChildAt(j);
-            PreControllers = (PreControllers) etCtrl.getTag();
-            if (PreControllers == null) continue;
-            if (PreControllers.getControlKey() == null) continue;
+            preControllers = (PreControllers) etCtrl.getTag();
+            if (preControllers == null) continue;
+            if (preControllers.getControlKey() == null) continue;
             // This keeps the AF new-host e-mail field out of the visitor e-mail fill.
-            if (PreControllers.getControlKey().contains(PreControllers.strControlKeyEmail) && !(PreControllers.getId().substring(0, 2).equals(PreControllers.strControlTypeAF))) {
+            if (preControllers.getControlKey().contains(PreControllers.strControlKeyEmail) && !(preControllers.getId().substring(0, 2).equals(PreControllers.strControlTypeAF))) {
               if (objDetail != null && objDetail.getEmail() != null && !objDetail.getEmail().equals(""))
                 etCtrl.setText(objDetail.getEmail());
               else if (isEditMode && objPrebookList.getEmail() != null && !objPrebookList.getEmail().equals(""))
                 etCtrl.setText(objPrebookList.getEmail());
-            } else if (PreControllers.getControlKey().contains(PreControllers.strControlKeyTelephone)) {
+            } else if (preControllers.getControlKey().contains(PreControllers.strControlKeyTelephone)) {
               if (objDetail != null && objDetail.getPhone() != null && !objDetail.getPhone().equals(""))
                 etCtrl.setText(objDetail.getPhone());
               else if (isEditMode && objPrebookList.getPhone() != null && !objPrebookList.getPhone().equals(""))
                 etCtrl.setText(objPrebookList.getPhone());
-            } else if (PreControllers.getControlKey().contains(PreControllers.strControlKeyCellphone)) {
+            } else if (preControllers.getControlKey().contains(PreControllers.strControlKeyCellphone)) {
               if (objDetail != null && objDetail.getCellphone() != null && !objDetail.getCellphone().equals(""))
                 etCtrl.setText(objDetail.getCellphone());
               else if (isEditMode && objPrebookList.getCellphone() != null && !objPrebookList.getCellphone().equals(""))
                 etCtrl.setText(objPrebookList.getCellphone());
-            } else if (PreControllers.getControlKey().contains(PreControllers.strControlKeyDescription)) {
+            } else if (preControllers.getControlKey().contains(PreControllers.strControlKeyDescription)) {
               if (objDetail != null && objDetail.getDescription() != null && !objDetail.getDescription().equals(""))
                 etCtrl.setText(objDetail.getDescription());
               else if (isEditMode && objPrebookList.getDescription() != null && !objPrebookList.getDescription().equals(""))
                 etCtrl.setText(objPrebookList.getDescription());
-            } else if (PreControllers.getControlKey().contains(PreControllers.strControlKeyIDNumber)) {
+            } else if (preControllers.getControlKey().contains(PreControllers.strControlKeyIDNumber)) {
               if (objDetail != null && objDetail.getVisitorIDNumber() != null && !objDetail.getVisitorIDNumber().equals(""))
                 etCtrl.setText(objDetail.getVisitorIDNumber());
               else if (isEditMode && objPrebookList.getIdNumber() != null && !objPrebookList.getIdNumber().equals(""))
                 etCtrl.setText(objPrebookList.getIdNumber());
-            } else if (PreControllers.getControlKey().contains(PreControllers.strControlKeyDepartment)) {
+            } else if (preControllers.getControlKey().contains(PreControllers.strControlKeyDepartment)) {
               if (objDetail != null && objDetail.getDepartment() != null && !objDetail.getDepartment().equals(""))
                 etCtrl.setText(objDetail.getDepartment());
               else if (isEditMode && objPrebookList.getDepartment() != null && !objPrebookList.getDepartment().equals(""))
                 etCtrl.setText(objPrebookList.getDepartment());
-            } else if (PreControllers.getControlKey().contains(PreControllers.strControlKeyLocation)) {
+            } else if (preControllers.getControlKey().contains(PreControllers.strControlKeyLocation)) {
               if (objDetail != null && objDetail.getLocation() != null && !objDetail.getLocation().equals(""))
                 etCtrl.setText(objDetail.getLocation());
               else if (isEditMode && objPrebookList.getLocation() != null && !objPrebookList.getLocation().equals(""))
                 etCtrl.setText(objPrebookList.getLocation());
-            } else if (PreControllers.getControlKey().contains(PreControllers.strControlKeyCitizenship)) {
+            } else if (preControllers.getControlKey().contains(PreControllers.strControlKeyCitizenship)) {
               if (objDetail != null && objDetail.getVisitorCitizenship() != null && !objDetail.getVisitorCitizenship().equals(""))
                 etCtrl.setText(objDetail.getVisitorCitizenship());
               else if (isEditMode && objPrebookList.getCitizenship() != null && !objPrebookList.getCitizenship().equals(""))
                 etCtrl.setText(objPrebookList.getCitizenship());
-            } else if (PreControllers.getControlKey().contains(PreControllers.strControlKeyCarRegistration)) {
+            } else if (preControllers.getControlKey().contains(PreControllers.strControlKeyCarRegistration)) {
               if (objDetail != null && objDetail.getVisitorCarRegistrationNo() != null && !objDetail.getVisitorCarRegistrationNo().equals(""))
                 etCtrl.setText(objDetail.getVisitorCarRegistrationNo());
               else if (isEditMode && objPrebookList.getCarRegisterNo() != null && !objPrebookList.getCarRegisterNo().equals(""))
                 etCtrl.setText(objPrebookList.getCarRegisterNo());
-            } else if (PreControllers.getId().equals(PreControllers.strF3)) {
+            } else if (preControllers.getId().equals(PreControllers.strF3)) {
               // The host comes from the visitor only when host auto-fill is on, and the visitor
               // value only fills an empty field.
               if (!isHostHideFromVisitor) {
@@ -1610,7 +1607,7 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
    */
   private void ClearValueForHideControl(boolean isAutoComplete) {
     LinearLayout linearLayoutHost;
-    PreControllers PreControllers;
+    PreControllers preControllers;
     for (int i = 0; i < prebookLayout.getChildCount(); i++) {
       if (prebookLayout.getChildAt(i) instanceof LinearLayout) {
         linearLayoutHost = (LinearLayout) prebookLayout.getChildAt(i);
@@ -1618,45 +1615,45 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
           if (linearLayoutHost.getChildAt(j) instanceof EditText) {
             if (isAutoComplete && linearLayoutHost.getChildAt(j) instanceof AutoCompleteTextView) {
               AutoCompleteTextView actCtrl = (AutoCompleteTextView) linearLayoutHost.getChildAt(j);
-              PreControllers = (PreControllers) actCtrl.getTag();
-              if (PreControllers.getId().equals(PreControllers.strF1)) {
+              preControllers = (PreControllers) actCtrl.getTag();
+              if (preControllers.getId().equals(PreControllers.strF1)) {
                 actCtrl.setText("");
-              } else if (PreControllers.getId().equals(PreControllers.strF3) && isControlClear() && !isHostHideFromVisitor && !actCtrl.getText().toString().equals("")) {
+              } else if (preControllers.getId().equals(PreControllers.strF3) && isControlClear() && !isHostHideFromVisitor && !actCtrl.getText().toString().equals("")) {
                 actCtrl.setText("");
               }
             } else {
               EditText etCtrl = (EditText) linearLayoutHost.getChildAt(j);
-              PreControllers = (PreControllers) etCtrl.getTag();
-              if (PreControllers == null) continue;
-              if (PreControllers.getControlKey() == null) continue;
-              if (PreControllers.getControlKey().contains(PreControllers.strControlKeyEmail)) {
+              preControllers = (PreControllers) etCtrl.getTag();
+              if (preControllers == null) continue;
+              if (preControllers.getControlKey() == null) continue;
+              if (preControllers.getControlKey().contains(PreControllers.strControlKeyEmail)) {
                 if (!etCtrl.getText().toString().equals(""))
                   etCtrl.setText("");
-              } else if (PreControllers.getControlKey().contains(PreControllers.strControlKeyTelephone)) {
+              } else if (preControllers.getControlKey().contains(PreControllers.strControlKeyTelephone)) {
                 if (!etCtrl.getText().toString().equals(""))
                   etCtrl.setText("");
-              } else if (PreControllers.getControlKey().contains(PreControllers.strControlKeyCellphone)) {
+              } else if (preControllers.getControlKey().contains(PreControllers.strControlKeyCellphone)) {
                 if (!etCtrl.getText().toString().equals(""))
                   etCtrl.setText("");
-              } else if (PreControllers.getControlKey().contains(PreControllers.strControlKeyDescription)) {
+              } else if (preControllers.getControlKey().contains(PreControllers.strControlKeyDescription)) {
                 if (!etCtrl.getText().toString().equals(""))
                   etCtrl.setText("");
-              } else if (PreControllers.getControlKey().contains(PreControllers.strControlKeyIDNumber)) {
+              } else if (preControllers.getControlKey().contains(PreControllers.strControlKeyIDNumber)) {
                 if (!etCtrl.getText().toString().equals(""))
                   etCtrl.setText("");
-              } else if (PreControllers.getControlKey().contains(PreControllers.strControlKeyDepartment)) {
+              } else if (preControllers.getControlKey().contains(PreControllers.strControlKeyDepartment)) {
                 if (!etCtrl.getText().toString().equals(""))
                   etCtrl.setText("");
-              } else if (PreControllers.getControlKey().contains(PreControllers.strControlKeyLocation)) {
+              } else if (preControllers.getControlKey().contains(PreControllers.strControlKeyLocation)) {
                 if (!etCtrl.getText().toString().equals(""))
                   etCtrl.setText("");
-              } else if (PreControllers.getControlKey().contains(PreControllers.strControlKeyCitizenship)) {
+              } else if (preControllers.getControlKey().contains(PreControllers.strControlKeyCitizenship)) {
                 if (!etCtrl.getText().toString().equals(""))
                   etCtrl.setText("");
-              } else if (PreControllers.getControlKey().contains(PreControllers.strControlKeyCarRegistration)) {
+              } else if (preControllers.getControlKey().contains(PreControllers.strControlKeyCarRegistration)) {
                 if (!etCtrl.getText().toString().equals(""))
                   etCtrl.setText("");
-              } else if (PreControllers.getId().equals(PreControllers.strF3)) {
+              } else if (preControllers.getId().equals(PreControllers.strF3)) {
                 // While the new-host group is open, the plain host field stays disabled.
                 if (isExpand)
                   etCtrl.setEnabled(false);
@@ -1768,27 +1765,27 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
       if (view instanceof EditText) {
         if (view instanceof AutoCompleteTextView) {
           AutoCompleteTextView etFinalView = (AutoCompleteTextView) view;
-          PreControllers PreControllers = (PreControllers) etFinalView.getTag();
+          PreControllers preControllers = (PreControllers) etFinalView.getTag();
           if (isClear) {
             // The host autocomplete keeps its text while the new-host group is open; every other
             // autocomplete is emptied.
-            if (!isExpand && PreControllers.getId().equals(PreControllers.strF3))
+            if (!isExpand && preControllers.getId().equals(PreControllers.strF3))
               etFinalView.setText("");
-            else if (!PreControllers.getId().equals(PreControllers.strF3))
+            else if (!preControllers.getId().equals(PreControllers.strF3))
               etFinalView.setText("");
           } else {
-            if (PreControllers.getId().equals(PreControllers.strF1)) {
+            if (preControllers.getId().equals(PreControllers.strF1)) {
               if (!etFinalView.getText().toString().isEmpty()) {
                 isEmptyField = false;
-                if (PreControllers.getAlValues().size() >= 1) {
+                if (preControllers.getAlValues().size() >= 1) {
                   // The view id doubles as the index of the picked entry in getAlValues(). A value
                   // of -1, or a text that is no longer that entry's name, means the name was typed
                   // rather than picked, so VisitorID 0 is sent along with the typed name.
-                  if (etFinalView.getId() == -1 || !PreControllers.getAlValues().get(etFinalView.getId()).getName().split("\n")[0].equalsIgnoreCase(etFinalView.getText().toString())) {
+                  if (etFinalView.getId() == -1 || !preControllers.getAlValues().get(etFinalView.getId()).getName().split("\n")[0].equalsIgnoreCase(etFinalView.getText().toString())) {
                     postData.put("VisitorID", 0);
                     postData.put("NewVisitorName", etFinalView.getText());
                   } else {
-                    postData.put("VisitorID", PreControllers.getAlValues().get(etFinalView.getId()).getId());
+                    postData.put("VisitorID", preControllers.getAlValues().get(etFinalView.getId()).getId());
                     postData.put("NewVisitorName", etFinalView.getText());
                   }
                 } else {
@@ -1799,20 +1796,20 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
                 isEmptyField = true;
                 etFinalView.setSelected(true);
               }
-            } else if (PreControllers.getId().equals(PreControllers.strF3)) {
+            } else if (preControllers.getId().equals(PreControllers.strF3)) {
               if (!etFinalView.getText().toString().isEmpty()) {
                 isEmptyField = false;
                 // While the new-host group is expanded, the host field is disabled. Its text is
                 // then not posted, and NewHostName comes from the group's host name field instead.
                 if (etFinalView.isEnabled()) {
-                  if (PreControllers.getAlValues().size() >= 1) {
+                  if (preControllers.getAlValues().size() >= 1) {
                     // As for the visitor, a text other than the picked host's name is a typed name.
-                    if (etFinalView.getId() == -1 || !PreControllers.getAlValues().get(etFinalView.getId()).getName().equalsIgnoreCase(etFinalView.getText().toString())) {
+                    if (etFinalView.getId() == -1 || !preControllers.getAlValues().get(etFinalView.getId()).getName().equalsIgnoreCase(etFinalView.getText().toString())) {
                       postData.put("HostID", 0);
                       postData.put("NewHostName", etFinalView.getText());
                     } else {
-                      postData.put("HostID", PreControllers.getAlValues().get(etFinalView.getId()).getId());
-                      postData.put("NewHostName", PreControllers.getAlValues().get(etFinalView.getId()).getName());
+                      postData.put("HostID", preControllers.getAlValues().get(etFinalView.getId()).getId());
+                      postData.put("NewHostName", preControllers.getAlValues().get(etFinalView.getId()).getName());
                     }
                   } else {
                     postData.put("HostID", 0);
@@ -1824,13 +1821,13 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
                 etFinalView.setSelected(true);
               }
             }
-            if (isEmptyField && (PreControllers.getId().equals(PreControllers.strF1) || PreControllers.getId().equals(PreControllers.strF3))) {
+            if (isEmptyField && (preControllers.getId().equals(PreControllers.strF1) || preControllers.getId().equals(PreControllers.strF3))) {
               etFinalView.setSelected(true);
             }
           }
         } else {
           EditText finalView = (EditText) view;
-          PreControllers PreControllers = (PreControllers) finalView.getTag();
+          PreControllers preControllers = (PreControllers) finalView.getTag();
           if (isClear) {
             finalView.setText("");
           } else {
@@ -1839,26 +1836,26 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
                 // An empty field marked as required counts as empty. The exception is the new host
                 // name field while its group is collapsed. Both arms reduce to isExpand || the key
                 // is not a host-name key.
-                if (isExpand && PreControllers.getControlKey().contains(PreControllers.strControlKeyHostName))
+                if (isExpand && preControllers.getControlKey().contains(PreControllers.strControlKeyHostName))
                   isEmptyField = true;
                 else
-                  isEmptyField = isExpand || !PreControllers.getControlKey().contains(PreControllers.strControlKeyHostName);
-              } else if (PreControllers.getId().equals(PreControllers.strF1)) {
+                  isEmptyField = isExpand || !preControllers.getControlKey().contains(PreControllers.strControlKeyHostName);
+              } else if (preControllers.getId().equals(PreControllers.strF1)) {
                 if (finalView.isEnabled()) {
                   finalView.setSelected(true);
                   isEmptyField = true;
                 }
-              } else if (PreControllers.getId().equals(PreControllers.strF3)) {
+              } else if (preControllers.getId().equals(PreControllers.strF3)) {
                 if (finalView.isEnabled()) {
                   finalView.setSelected(true);
                   isEmptyField = true;
                 }
-              } else if (PreControllers.getId().substring(0, 2).equals(PreControllers.strControlTypeAF)) {
+              } else if (preControllers.getId().substring(0, 2).equals(PreControllers.strControlTypeAF)) {
                 // The new-host fields are optional while disabled, so an empty one leaves the
                 // e-mail flag valid.
                 if (!finalView.isEnabled())
                   isEmailValid = true;
-              } else if (PreControllers.getId().equals("101")) {
+              } else if (preControllers.getId().equals("101")) {
                 if (finalView.isEnabled()) {
                   finalView.setSelected(true);
                   isEmptyField = true;
@@ -1869,9 +1866,9 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
               // isEmailValid back to false for this field.
               isEmptyField = false;
               isEmailValid = true;
-              if (PreControllers.getControlKey() != null && PreControllers.getControlKey().contains(PreControllers.strControlKeyDepartment)) {
+              if (preControllers.getControlKey() != null && preControllers.getControlKey().contains(PreControllers.strControlKeyDepartment)) {
                 postData.put("NewDepartment", finalView.getText().toString());
-              } else if (PreControllers.getControlKey() != null && PreControllers.getControlKey().contains(PreControllers.strControlKeyHostEmail)) {
+              } else if (preControllers.getControlKey() != null && preControllers.getControlKey().contains(PreControllers.strControlKeyHostEmail)) {
                 if (Global.IsValidEmailId(finalView.getText().toString())) {
                   isEmailValid = true;
                   postData.put("NewHostEmail", finalView.getText().toString());
@@ -1880,22 +1877,22 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
                   isEmailValid = false;
                   finalView.setSelected(true);
                 }
-              } else if (PreControllers.getControlKey() != null && PreControllers.getControlKey().contains(PreControllers.strControlKeyHostName)) {
+              } else if (preControllers.getControlKey() != null && preControllers.getControlKey().contains(PreControllers.strControlKeyHostName)) {
                 // A new host name is posted only while its group is open; otherwise the field is
                 // just marked.
                 if (!finalView.getText().toString().isEmpty() && isExpand)
                   postData.put("NewHostName", finalView.getText().toString());
                 else
                   finalView.setSelected(true);
-              } else if (PreControllers.getControlKey() != null && PreControllers.getControlKey().contains(PreControllers.strControlKeyLocation)) {
+              } else if (preControllers.getControlKey() != null && preControllers.getControlKey().contains(PreControllers.strControlKeyLocation)) {
                 postData.put("NewVisitorLocation", finalView.getText().toString());
-              } else if (PreControllers.getControlKey() != null && PreControllers.getControlKey().contains(PreControllers.strControlKeyCellphone)) {
+              } else if (preControllers.getControlKey() != null && preControllers.getControlKey().contains(PreControllers.strControlKeyCellphone)) {
                 postData.put("NewVisitorCellphone", finalView.getText().toString());
-              } else if (PreControllers.getControlKey() != null && PreControllers.getControlKey().contains(PreControllers.strControlKeyTelephone)) {
+              } else if (preControllers.getControlKey() != null && preControllers.getControlKey().contains(PreControllers.strControlKeyTelephone)) {
                 postData.put("NewVisitorPhone", finalView.getText().toString());
-              } else if (PreControllers.getControlKey() != null && PreControllers.getControlKey().contains(PreControllers.strControlKeyDescription)) {
+              } else if (preControllers.getControlKey() != null && preControllers.getControlKey().contains(PreControllers.strControlKeyDescription)) {
                 postData.put("NewVisitorDescription", finalView.getText().toString());
-              } else if (PreControllers.getControlKey() != null && PreControllers.getControlKey().contains(PreControllers.strControlKeyEmail)) {
+              } else if (preControllers.getControlKey() != null && preControllers.getControlKey().contains(PreControllers.strControlKeyEmail)) {
                 if (Global.IsValidEmailId(finalView.getText().toString())) {
                   isEmailValid = true;
                   postData.put("NewVisitorEmail", finalView.getText().toString());
@@ -1904,38 +1901,38 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
                   isEmailValid = false;
                   finalView.setSelected(true);
                 }
-              } else if (PreControllers.getControlKey() != null && PreControllers.getControlKey().contains(PreControllers.strControlKeyIDNumber)) {
+              } else if (preControllers.getControlKey() != null && preControllers.getControlKey().contains(PreControllers.strControlKeyIDNumber)) {
                 postData.put("NewVisitorIDNumber", finalView.getText().toString());
-              } else if (PreControllers.getControlKey() != null && PreControllers.getControlKey().contains(PreControllers.strControlKeyTextValue)) {
+              } else if (preControllers.getControlKey() != null && preControllers.getControlKey().contains(PreControllers.strControlKeyTextValue)) {
                 // Text fields post under their numbered control key inside UDFValues.
-                udf.put(PreControllers.getControlKey(), finalView.getText().toString());
-              } else if (PreControllers.getId().equals(PreControllers.strF1)) {
+                udf.put(preControllers.getControlKey(), finalView.getText().toString());
+              } else if (preControllers.getId().equals(PreControllers.strF1)) {
                 if (!finalView.getText().toString().isEmpty()) {
                   postData.put("VisitorID", 0);
                   postData.put("NewVisitorName", finalView.getText().toString());
                 } else finalView.setSelected(true);
-              } else if (PreControllers.getControlKey() != null && PreControllers.getControlKey().contains(PreControllers.strControlKeyCarRegistration)) {
+              } else if (preControllers.getControlKey() != null && preControllers.getControlKey().contains(PreControllers.strControlKeyCarRegistration)) {
                 postData.put("NewVisitorCarRegistrationNo", finalView.getText().toString());
-              } else if (PreControllers.getControlKey() != null && PreControllers.getControlKey().contains(PreControllers.strControlKeyCitizenship)) {
+              } else if (preControllers.getControlKey() != null && preControllers.getControlKey().contains(PreControllers.strControlKeyCitizenship)) {
                 postData.put("NewVisitorCitizenShip", finalView.getText().toString());
-              } else if (PreControllers.getControlKey() != null && PreControllers.getControlKey().contains(PreControllers.strControlKeyDepartment)) {
+              } else if (preControllers.getControlKey() != null && preControllers.getControlKey().contains(PreControllers.strControlKeyDepartment)) {
                 postData.put("NewDepartment", finalView.getText().toString());
-              } else if (PreControllers.getId().equals(PreControllers.strF2)) {
+              } else if (preControllers.getId().equals(PreControllers.strF2)) {
                 postData.put("NewVisitorCompany", finalView.getText().toString());
-              } else if (PreControllers.getId().equals(PreControllers.strF3)) {
+              } else if (preControllers.getId().equals(PreControllers.strF3)) {
                 if (!finalView.getText().toString().isEmpty()) {
                   postData.put("HostID", 0);
                   postData.put("NewHostName", finalView.getText().toString());
                 } else
                   finalView.setSelected(true);
-              } else if (PreControllers.getId().equals("101")) {
+              } else if (preControllers.getId().equals("101")) {
                 // Id "101" is the typed location shown when the server sent no named locations.
                 if (!finalView.getText().toString().isEmpty())
                   postData.put("location", finalView.getText().toString());
                 else finalView.setSelected(true);
               } else isEmailValid = true;
 
-              if (isEmptyField && (PreControllers.getId().equals(PreControllers.strF1) || PreControllers.getId().equals(PreControllers.strF3))) {
+              if (isEmptyField && (preControllers.getId().equals(PreControllers.strF1) || preControllers.getId().equals(PreControllers.strF3))) {
                 if (finalView.isEnabled()) {
                   finalView.setSelected(true);
                 }
@@ -1945,34 +1942,34 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
         }
       } else if (view instanceof Spinner) {
         Spinner spinControl = (Spinner) view;
-        PreControllers PreControllers = (PreControllers) spinControl.getTag();
-        ArrayList<ComboControlField> alValues = PreControllers.getAlValues();
+        PreControllers preControllers = (PreControllers) spinControl.getTag();
+        ArrayList<ComboControlField> alValues = preControllers.getAlValues();
         if (isClear) {
-          if (PreControllers.getControlKey().contains(PreControllers.strControlKeyLocation)) {
+          if (preControllers.getControlKey().contains(PreControllers.strControlKeyLocation)) {
             Log.d("Test", "selectedIndex: " + selectedIndex);
             // This restores the location index chosen when the page was built.
             spinControl.setSelection(selectedIndex);
           }
-          if (PreControllers.getControlKey().contains(PreControllers.strControlKeyRcoAccessGroup)) {
+          if (preControllers.getControlKey().contains(PreControllers.strControlKeyRcoAccessGroup)) {
             Log.d("Test", "selectedIndexRCO: " + selectedIndexRCO);
             // This restores the access group index chosen when the page was built.
             spinControl.setSelection(selectedIndexRCO);
           }
         } else {
-          if (PreControllers.getControlKey().contains(PreControllers.strControlKeyRcoAccessGroup)) {
+          if (preControllers.getControlKey().contains(PreControllers.strControlKeyRcoAccessGroup)) {
             // Access group posts both the id and the name of the selected entry.
             isEmptyField = false;
             postData.put("accessgroupvisitorid", alValues.get(spinControl.getSelectedItemPosition()).getId());
             postData.put("accessgroupvisitorname", alValues.get(spinControl.getSelectedItemPosition()).getName());
           }
-          if (PreControllers.getControlKey().contains(PreControllers.strControlKeyLocation)) {
+          if (preControllers.getControlKey().contains(PreControllers.strControlKeyLocation)) {
             isEmptyField = false;
             postData.put("LocationID", alValues.get(spinControl.getSelectedItemPosition()).getId());
-          } else if (PreControllers.getControlKey() != null && PreControllers.getControlKey().contains(PreControllers.strControlKeyListValue)) {
+          } else if (preControllers.getControlKey() != null && preControllers.getControlKey().contains(PreControllers.strControlKeyListValue)) {
             isEmptyField = false;
             // List fields post the chosen value's name, not its id, under their own numbered key
             // inside UDFValues.
-            udf.put(PreControllers.getControlKey(), PreControllers.getAlValues().get(spinControl.getSelectedItemPosition()).getName());
+            udf.put(preControllers.getControlKey(), preControllers.getAlValues().get(spinControl.getSelectedItemPosition()).getName());
           }
         }
       } else if (view instanceof TextView) {
@@ -2005,16 +2002,16 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
           }
         } else {
           TextView dateTiem = (TextView) view;
-          PreControllers PreControllers = (PreControllers) dateTiem.getTag();
+          PreControllers preControllers = (PreControllers) dateTiem.getTag();
           if (!isClear) {
-            if (PreControllers != null) {
+            if (preControllers != null) {
               // The display text is parsed back with the on-screen format and formatted again for
               // the server.
               Date date = CustomControlHandler.datetimeFormatter.parse(dateTiem.getText().toString());
-              if (PreControllers.getControlKey() != null && PreControllers.getControlKey().contains(PreControllers.strControlKeyPrebookedTime)) {
+              if (preControllers.getControlKey() != null && preControllers.getControlKey().contains(PreControllers.strControlKeyPrebookedTime)) {
                 postData.put("PrebookedTime", CustomControlHandler.postDateFormatter.format(date));
                 postData.put("VisitorValidToTime", CustomControlHandler.dateFormat.format(date) + "T23:59:00");
-              } else if (PreControllers.getControlKey() != null && PreControllers.getControlKey().contains(PreControllers.strControlKeyValidTo)) {
+              } else if (preControllers.getControlKey() != null && preControllers.getControlKey().contains(PreControllers.strControlKeyValidTo)) {
                 // When the max end date box is checked, this control is disabled, so the
                 // checkbox's end date is not overwritten here. The checkbox sits above this
                 // control on the page and is scanned first.
@@ -2032,11 +2029,11 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
 
       } else if (view instanceof ImageButton) {
         ImageButton ibCtrl = (ImageButton) view;
-        PreControllers PreControllers = (PreControllers) ibCtrl.getTag();
+        PreControllers preControllers = (PreControllers) ibCtrl.getTag();
         if (isClear) {
           // On reset, each chevron is clicked back to the state its controller started in: open
           // when the controller is not hidden.
-          boolean isVisiblity = !PreControllers.isHide();
+          boolean isVisiblity = !preControllers.isHide();
           if (ibCtrl.isSelected() != isVisiblity) ibCtrl.performClick();
         }
       }
