@@ -206,8 +206,8 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
   //regionAdd All Control into a Controller List
   private void SetControlList() {
     try {
-      JSONObject jObjReaition = new JSONObject(response);
-      JSONObject jObjectPrebookList = jObjReaition.getJSONObject(PreControllers.strData);
+      JSONObject jObjResponse = new JSONObject(response);
+      JSONObject jObjectPrebookList = jObjResponse.getJSONObject(PreControllers.strData);
       JSONArray jArrLocation = jObjectPrebookList.getJSONArray(PreControllers.strLocations);
       isForceManualLogout = jObjectPrebookList.getJSONObject(PreControllers.strPrebookModel).optBoolean(PreControllers.strForceManualLogOut);
       isDefaultValidDaySameDay = jObjectPrebookList.getJSONObject(PreControllers.strPrebookModel).optBoolean(PreControllers.strIsDefaultValidDaySameDay);
@@ -781,8 +781,7 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
         // alPreControllers, because they are added to the group that the F1 row creates.
         if ((preControllers.getControlType().equals(PreControllers.strControlTypeTF) || preControllers.getControlType().equals(PreControllers.strControlTypeATF)) && preControllers.getId().equals(PreControllers.strF1) || preControllers.getId().startsWith(PreControllers.strControlTypeEF)) {
           if (preControllers.getId().startsWith(PreControllers.strControlTypeEF) && preControllers.getControlType().equals(PreControllers.strControlTypeTFEF)) { //Added New Fields
-            boolean isNmbrFild = preControllers.getKeyboardType() == 1;
-            EditText etFields = CustomControlHandler.CreateEditText(context, preControllers.isRequire(), isNmbrFild, preControllers.getId());
+            EditText etFields = CustomControlHandler.CreateEditText(context, preControllers.isRequire(), isNumeric, preControllers.getId());
             etFields.setHint(preControllers.getName());
             etFields.setSelected(preControllers.isRequire());
             etFields.setSingleLine(true);
@@ -899,8 +898,7 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
 
 
           if (preControllers.getId().startsWith(PreControllers.strControlTypeAF) && preControllers.getControlType().equals(PreControllers.strControlTypeTFWBTN)) { //Added New Host Fields
-            boolean isNmbrFild = preControllers.getKeyboardType() == 1;
-            EditText etHostName = CustomControlHandler.CreateEditText(context, preControllers.isRequire(), isNmbrFild, preControllers.getId());
+            EditText etHostName = CustomControlHandler.CreateEditText(context, preControllers.isRequire(), isNumeric, preControllers.getId());
             etHostName.setHint(preControllers.getName());
             etHostName.setSelected(preControllers.isRequire());
             etHostName.setTag(preControllers);
@@ -1248,28 +1246,28 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
       // booking instead when the visitor is not in the list (id -1) or there is no autocomplete.
       if (isEditMode) {
         if (actVisitor != null) {
-          PreControllers PC1 = (PreControllers) actVisitor.getTag();
-          if (PC1.getAlVisitorDetail() != null && actVisitor != null) {
-            SetValueForHideControl(PC1, actVisitor.getId());
+          PreControllers visitorControllers = (PreControllers) actVisitor.getTag();
+          if (visitorControllers.getAlVisitorDetail() != null && actVisitor != null) {
+            SetValueForHideControl(visitorControllers, actVisitor.getId());
           }
         } else SetValueForHideControl(null, -1);
       }
 
       //For Selected Visitor Value
       if (actVisitor != null) {
-        AutoCompleteTextView finalActHost1 = actHost;
+        AutoCompleteTextView finalActHost = actHost;
         AutoCompleteTextView finalActVisitor = actVisitor;
         EditText finalEtCmp = etCmp;
         AutoCompleteTextView finalActCmp = actCmp;
         actVisitor.setOnItemClickListener((parent, view, position, id) -> {
-          PreControllers finalPreControllers1 = (PreControllers) finalActVisitor.getTag();
+          PreControllers preControllers = (PreControllers) finalActVisitor.getTag();
           ComboControlField items = (ComboControlField) finalActVisitor.getAdapter().getItem(position);
 
           // position counts within the filtered suggestions, not the full list, so the entry is
           // looked up again in getAlValues() by its label, ignoring case. When nothing matches,
           // matches[0] keeps the value from the previous pick.
-          final int[] index = IntStream.range(0, finalPreControllers1.getAlValues().size())
-              .filter(i -> finalPreControllers1.getAlValues().get(i).getName().toLowerCase().equals(((ComboControlField) finalActVisitor.getAdapter().getItem(position)).getName().toLowerCase()))
+          final int[] index = IntStream.range(0, preControllers.getAlValues().size())
+              .filter(i -> preControllers.getAlValues().get(i).getName().toLowerCase().equals(((ComboControlField) finalActVisitor.getAdapter().getItem(position)).getName().toLowerCase()))
               .toArray();
 
           indexListMatches[0] = index;
@@ -1277,8 +1275,8 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
             matches[0] = index[0];
           }
 
-          if (finalPreControllers1.getAlVisitorDetail() != null) {
-            SetValueForHideControl(finalPreControllers1, matches[0]);
+          if (preControllers.getAlVisitorDetail() != null) {
+            SetValueForHideControl(preControllers, matches[0]);
           }
           finalActVisitor.setId(matches[0]);
           // The suggestion text is the whole multi-line label; only the name line is kept in the
@@ -1289,9 +1287,9 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
           finalActVisitor.setSelection(finalActVisitor.getText().length());
           ListIterator litVisitor = Stream.of(alPreControllers).filter(p -> p.getId().equals(PreControllers.strF2)).collect(Collectors.toList()).listIterator();
           if (litVisitor != null && litVisitor.hasNext()) {
-            PreControllers PC1 = (PreControllers) litVisitor.next();
-            if (PC1 != null) {
-              if (PC1.getControlType().equals(PreControllers.strControlTypeTF)) {
+            PreControllers companyControllers = (PreControllers) litVisitor.next();
+            if (companyControllers != null) {
+              if (companyControllers.getControlType().equals(PreControllers.strControlTypeTF)) {
                 // The label holds name, company and optionally the host on separate lines. split
                 // drops trailing empty parts, so "Name\nCompany\n" yields ["Name", "Company"], and
                 // index 1 is the company.
@@ -1311,9 +1309,9 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
 
         if (finalActCmp != null) {
           finalActCmp.setOnItemClickListener((parent, view, position, id) -> {
-            PreControllers finalPreControllers1 = (PreControllers) finalActCmp.getTag();
-            final int[] index = IntStream.range(0, finalPreControllers1.getAlValues().size())
-                .filter(i -> finalPreControllers1.getAlValues().get(i).getName().toLowerCase().equals(((ComboControlField) finalActCmp.getAdapter().getItem(position)).getName().toLowerCase()))
+            PreControllers preControllers = (PreControllers) finalActCmp.getTag();
+            final int[] index = IntStream.range(0, preControllers.getAlValues().size())
+                .filter(i -> preControllers.getAlValues().get(i).getName().toLowerCase().equals(((ComboControlField) finalActCmp.getAdapter().getItem(position)).getName().toLowerCase()))
                 .toArray();
             indexListMatches[0] = index;
             if (index.length > 0) {
@@ -1340,13 +1338,11 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
             // checked. Outside edit mode it also clears the visitor detail fields.
             if (finalActVisitor.getText().toString().equals("")) {
               if (isControlClear()) {
-                AutoCompleteTextView finalActCmp1 = finalActCmp;
-                if (finalActCmp1 != null) {
-                  Objects.requireNonNull(finalActCmp1).setText(""); // set Company in combo
+                if (finalActCmp != null) {
+                  Objects.requireNonNull(finalActCmp).setText(""); // set Company in combo
                 }
-                EditText finalEtCmp1 = finalEtCmp;
-                if (finalEtCmp1 != null) {
-                  finalEtCmp1.setText(""); // set Company in combo
+                if (finalEtCmp != null) {
+                  finalEtCmp.setText(""); // set Company in combo
                 }
               }
               if (!isEditMode)
@@ -1359,18 +1355,18 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
 
           }
         });
-        if (finalActHost1 != null) {
-          finalActHost1.setOnItemClickListener((parent, view, position, id) -> {
-            PreControllers finalPreControllers1 = (PreControllers) finalActHost1.getTag();
-            final int[] index = IntStream.range(0, finalPreControllers1.getAlValues().size())
-                .filter(i -> finalPreControllers1.getAlValues().get(i).getName().toLowerCase().equals(((ComboControlField) finalActHost1.getAdapter().getItem(position)).getName().toLowerCase()))
+        if (finalActHost != null) {
+          finalActHost.setOnItemClickListener((parent, view, position, id) -> {
+            PreControllers preControllers = (PreControllers) finalActHost.getTag();
+            final int[] index = IntStream.range(0, preControllers.getAlValues().size())
+                .filter(i -> preControllers.getAlValues().get(i).getName().toLowerCase().equals(((ComboControlField) finalActHost.getAdapter().getItem(position)).getName().toLowerCase()))
                 .toArray();
             indexListMatches[0] = index;
             if (index.length > 0) {
               matches[0] = index[0];
             }
-            finalActHost1.setText(((ComboControlField) finalActHost1.getAdapter().getItem(position)).getName());
-            finalActHost1.setId(matches[0]);
+            finalActHost.setText(((ComboControlField) finalActHost.getAdapter().getItem(position)).getName());
+            finalActHost.setId(matches[0]);
           });
         }
       }
@@ -1516,16 +1512,16 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
 
   /**
    * Fills the visitor extra fields found in the page's row and group layouts from the visitor at
-   * index matches in PC1's detail list. For each field the visitor value comes first, then the
-   * booking being edited. -1 means no visitor.
+   * index matches in the detail list of visitorControllers. For each field the visitor value comes
+   * first, then the booking being edited. -1 means no visitor.
    */
-  private void SetValueForHideControl(PreControllers PC1, int matches) {
+  private void SetValueForHideControl(PreControllers visitorControllers, int matches) {
     LinearLayout linearLayoutHost;
     PreControllers preControllers;
     ArrayList<VisitorDetail> alVisitor = null;
     VisitorDetail objDetail = null;
-    if (PC1 != null)
-      alVisitor = PC1.getAlVisitorDetail();
+    if (visitorControllers != null)
+      alVisitor = visitorControllers.getAlVisitorDetail();
     if (matches != -1)
       objDetail = alVisitor.get(matches);
 
@@ -2130,8 +2126,7 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
       @Override
       public CharSequence convertResultToString(Object resultValue) {
         // A picked entry becomes its full label; the item listeners trim it afterwards.
-        String str = ((ComboControlField) resultValue).getName();
-        return str;
+        return ((ComboControlField) resultValue).getName();
       }
 
       @Override
@@ -2139,11 +2134,11 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
         // A null constraint returns empty results, which clears the suggestions.
         if (constraint != null) {
           ArrayList<ComboControlField> suggestions = new ArrayList<>();
-          for (ComboControlField country : lstFilterList) {
+          for (ComboControlField comboControlField : lstFilterList) {
             // This is a substring match against the whole label, ignoring case, so typing a
             // company or host line also finds the visitor.
-            if (country.getName().toLowerCase().contains(constraint.toString().toLowerCase())) {
-              suggestions.add(country);
+            if (comboControlField.getName().toLowerCase().contains(constraint.toString().toLowerCase())) {
+              suggestions.add(comboControlField);
             }
 
           }
