@@ -822,11 +822,11 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
               if (isEditMode && objPrebookList != null && objPrebookList.getVisitorName() != null) {
                 String strVisitorName = objPrebookList.getVisitorName();
                 int index = -1;
-                for (ComboControlField getAlValue : preControllers.getAlValues()) {
+                for (ComboControlField comboControlField : preControllers.getAlValues()) {
                   // Labels hold the name on their first line, so only that line is compared,
                   // ignoring case. "Name\nCompany\n" matches a stored "name".
-                  if (getAlValue.getName().split("\n")[0].toLowerCase().equals(strVisitorName.toLowerCase())) {
-                    index = preControllers.getAlValues().indexOf(getAlValue);
+                  if (comboControlField.getName().split("\n")[0].toLowerCase().equals(strVisitorName.toLowerCase())) {
+                    index = preControllers.getAlValues().indexOf(comboControlField);
                     if (index != -1) {
                       actVisitor.setText(strVisitorName);
                       // The view id is reused as the index of the matching entry in getAlValues().
@@ -932,9 +932,9 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
               actHost.setAdapter(objAdapter);
               if (isEditMode && objPrebookList != null && objPrebookList.getHostName() != null) {
                 String strHostName = objPrebookList.getHostName();
-                for (ComboControlField getAlValue : preControllers.getAlValues()) {
-                  if (getAlValue.getName().toLowerCase().equals(strHostName.toLowerCase())) {
-                    int index = preControllers.getAlValues().indexOf(getAlValue);
+                for (ComboControlField comboControlField : preControllers.getAlValues()) {
+                  if (comboControlField.getName().toLowerCase().equals(strHostName.toLowerCase())) {
+                    int index = preControllers.getAlValues().indexOf(comboControlField);
                     if (index != -1) {
                       actHost.setText(strHostName);
                       actHost.setId(index);
@@ -946,9 +946,9 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
               } else {
                 if (!objUser.getHostName().equals("")) {
                   String strHostName = objUser.getHostName();
-                  for (ComboControlField getAlValue : preControllers.getAlValues()) {
-                    if (getAlValue.getName().toLowerCase().equals(strHostName.toLowerCase())) {
-                      int index = preControllers.getAlValues().indexOf(getAlValue);
+                  for (ComboControlField comboControlField : preControllers.getAlValues()) {
+                    if (comboControlField.getName().toLowerCase().equals(strHostName.toLowerCase())) {
+                      int index = preControllers.getAlValues().indexOf(comboControlField);
                       if (index != -1) {
                         actHost.setText(preControllers.getAlValues().get(index).getName());
                         actHost.setId(index);
@@ -1000,24 +1000,24 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
         } else if (preControllers.getControlType().equals(PreControllers.strControlTypeCB)) {
           if (preControllers.getControlKey().contains(PreControllers.strControlKeyLocation)) {
             ArrayList<String> lst = new ArrayList<>();
-            for (ComboControlField getAlValue : preControllers.getAlValues()) {
-              lst.add(getAlValue.getName());
+            for (ComboControlField comboControlField : preControllers.getAlValues()) {
+              lst.add(comboControlField.getName());
               // In edit mode the stored location decides the index. Otherwise the user's location
               // does, but a later default entry still replaces it because the loop keeps going.
               if (isEditMode && objPrebookList != null && objPrebookList.getLocationName() != null) {
-                String strLocationName = getAlValue.getName();
+                String strLocationName = comboControlField.getName();
                 if (strLocationName.equals(objPrebookList.getLocationName())) {
                   selectedIndex = lst.size() - 1;
                 }
               } else {
                 if (!objUser.getLocationName().equals("")) {
                   String strLocationName = objUser.getLocationName();
-                  if (strLocationName.equalsIgnoreCase(getAlValue.getName())) {
+                  if (strLocationName.equalsIgnoreCase(comboControlField.getName())) {
                     selectedIndex = lst.size() - 1;
                     continue;
                   }
                 }
-                if (getAlValue.isDefault())
+                if (comboControlField.isDefault())
                   selectedIndex = lst.size() - 1;
               }
             }
@@ -1031,9 +1031,9 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
           }
           if (preControllers.getControlKey().contains(PreControllers.strControlKeyRcoAccessGroup)) {
             ArrayList<String> lst = new ArrayList<>();
-            for (ComboControlField getAlValue : preControllers.getAlValues()) {
-              lst.add(getAlValue.getName());
-              if (getAlValue.isDefault())
+            for (ComboControlField comboControlField : preControllers.getAlValues()) {
+              lst.add(comboControlField.getName());
+              if (comboControlField.isDefault())
                 selectedIndexRCO = lst.size() - 1;
             }
             Spinner spinner = CustomControlHandler.CreateSpinner(context, preControllers.isRequire(), lst, preControllers.getId());
@@ -1046,9 +1046,9 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
           if (preControllers.getControlKey().contains(PreControllers.strControlKeyListValue)) {
             ArrayList<String> lst = new ArrayList<>();
             int selectedIndexList = 0;
-            for (ComboControlField getAlValue : preControllers.getAlValues()) {
-              lst.add(getAlValue.getName());
-              if (getAlValue.isDefault())
+            for (ComboControlField comboControlField : preControllers.getAlValues()) {
+              lst.add(comboControlField.getName());
+              if (comboControlField.isDefault())
                 selectedIndexList = lst.size() - 1;
             }
             Spinner spinner = CustomControlHandler.CreateSpinner(context, preControllers.isRequire(), lst, preControllers.getId());
@@ -1137,9 +1137,9 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
           actCmp.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
           if (isEditMode && objPrebookList != null && objPrebookList.getVisitorCompany() != null) {
             String strCompany = objPrebookList.getVisitorCompany();
-            for (ComboControlField getAlValue : preControllers.getAlValues()) {
-              if (getAlValue.getName().toLowerCase().equals(strCompany.toLowerCase())) {
-                int index = preControllers.getAlValues().indexOf(getAlValue);
+            for (ComboControlField comboControlField : preControllers.getAlValues()) {
+              if (comboControlField.getName().toLowerCase().equals(strCompany.toLowerCase())) {
+                int index = preControllers.getAlValues().indexOf(comboControlField);
                 if (index != -1) {
                   actCmp.setText(strCompany);
                   actCmp.setId(index);
