@@ -544,7 +544,7 @@ public class EmergencyListFragment extends Fragment implements WebService.Servic
                 // Sends the inverse of the row's current status (1 when unchecked, 0 when
                 // checked). The tap's own flip is undone at once, so the shown status changes only
                 // when the server reports success and the row is bound again.
-                tbCheck.setOnClickListener(v1 -> {
+                tbCheck.setOnClickListener(view -> {
                     tbCheck.toggle();
                     try {
 
@@ -588,7 +588,7 @@ public class EmergencyListFragment extends Fragment implements WebService.Servic
 
                 // Opens the detail screen for the tapped row, pushed on the back stack, unless a
                 // refresh or the progress layout is active.
-                textLayout.setOnClickListener(v12 -> {
+                textLayout.setOnClickListener(view -> {
                     try {
                         if (!isRefresh && MainActivity.progressLayout.getVisibility() == View.GONE) {
                             if (getFragmentManager() != null && getFragmentManager().getBackStackEntryAt(getFragmentManager().getBackStackEntryCount() - 1).getName() != null && getFragmentManager().getBackStackEntryAt(getFragmentManager().getBackStackEntryCount() - 1).getName().equals(EmergencyListFragment.class.getName())) {

@@ -158,21 +158,21 @@ public class PreBookingSearchFragment extends Fragment implements android.view.V
     private static void SetDateTime(final Context ctx,
                                     final TextView textView, String strTime) {
         try {
-            final Calendar cDOB = Calendar.getInstance();
+            final Calendar cStart = Calendar.getInstance();
 
             if (!strTime.equals("")) {
-                cDOB.setTime(CustomControlHandler.datetimeFormatter.parse(strTime));
+                cStart.setTime(CustomControlHandler.datetimeFormatter.parse(strTime));
             }
 
             // Holds the picked date and time
             final Calendar cDT = Calendar.getInstance();
 
-            // cDOB only seeds the pickers' starting values; the picked values collect in cDT.
-            DatePickerDialog.OnDateSetListener pickerListener1 = (datePicker,
+            // cStart only seeds the pickers' starting values; the picked values collect in cDT.
+            DatePickerDialog.OnDateSetListener pickerListener = (datePicker,
                                                                   selectedYear, selectedMonth, selectedDay) -> {
                 cDT.set(selectedYear, selectedMonth, selectedDay);
 
-                TimePickerDialog timePickerDialog1 = new TimePickerDialog(
+                TimePickerDialog timePickerDialog = new TimePickerDialog(
                         ctx, (timePicker, selectedHour, selectedMinute) -> {
                     cDT.set(Calendar.HOUR_OF_DAY, selectedHour);
                     cDT.set(Calendar.MINUTE, selectedMinute);
@@ -180,16 +180,16 @@ public class PreBookingSearchFragment extends Fragment implements android.view.V
                     textView
                             .setText(CustomControlHandler.datetimeFormatter
                                     .format(cDT.getTime()));
-                }, cDOB.get(Calendar.HOUR_OF_DAY),
-                        cDOB.get(Calendar.MINUTE), false);
-                timePickerDialog1.show();
+                }, cStart.get(Calendar.HOUR_OF_DAY),
+                        cStart.get(Calendar.MINUTE), false);
+                timePickerDialog.show();
             };
 
-            DatePickerDialog datePickerDialog1 = new DatePickerDialog(
-                    ctx, pickerListener1, cDOB.get(Calendar.YEAR),
-                    cDOB.get(Calendar.MONTH), cDOB.get(Calendar.DAY_OF_MONTH));
+            DatePickerDialog dateTimePickerDialog = new DatePickerDialog(
+                    ctx, pickerListener, cStart.get(Calendar.YEAR),
+                    cStart.get(Calendar.MONTH), cStart.get(Calendar.DAY_OF_MONTH));
 
-            datePickerDialog1.show();
+            dateTimePickerDialog.show();
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -203,17 +203,17 @@ public class PreBookingSearchFragment extends Fragment implements android.view.V
 
         final Calendar c = Calendar.getInstance();
 
-        datePickerDialog = new DatePickerDialog(ctx, (view, year1, monthOfYear, dayOfMonth) -> {
+        datePickerDialog = new DatePickerDialog(ctx, (view, year, monthOfYear, dayOfMonth) -> {
 
-            // cDOB1 keeps the current time of day, so picking today is not "after" now and takes
+            // cDate keeps the current time of day, so picking today is not "after" now and takes
             // the else branch. Earlier days are blocked by the minimum date, so in effect the
             // picked day is always written.
-            final Calendar cDOB1 = Calendar.getInstance();
-            cDOB1.set(year1, monthOfYear, dayOfMonth);
+            final Calendar cDate = Calendar.getInstance();
+            cDate.set(year, monthOfYear, dayOfMonth);
 
-            Calendar currentCalenderTime1 = Calendar.getInstance();
-            if (cDOB1.after(currentCalenderTime1)) {
-                editText.setText(CustomControlHandler.dateFormatter.format(cDOB1
+            Calendar currentCalenderTime = Calendar.getInstance();
+            if (cDate.after(currentCalenderTime)) {
+                editText.setText(CustomControlHandler.dateFormatter.format(cDate
                         .getTime()));
             } else {
                 editText.setText(CustomControlHandler.dateFormatter.format(new Date()));
