@@ -441,10 +441,10 @@ public class CustomControlHandler  {
 
         };
 
-        ColorStateList myList = new ColorStateList(states, colors);
+        ColorStateList colorStateList = new ColorStateList(states, colors);
         // Button tint lists exist only from API 21. Older devices keep the default box colors.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            txt. setButtonTintList(myList);
+            txt. setButtonTintList(colorStateList);
         }
         return txt;
     }
@@ -453,10 +453,10 @@ public class CustomControlHandler  {
     {
 
         final EditText edt = new EditText(context);
-        LinearLayout.LayoutParams LayoutParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams edtLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, context.getResources().getDimensionPixelSize(R.dimen.editTextHeight));
-        LayoutParams.setMargins(0, 0, 0, 30);
-        edt.setLayoutParams(LayoutParams);
+        edtLayoutParams.setMargins(0, 0, 0, 30);
+        edt.setLayoutParams(edtLayoutParams);
         edt.setBackground(ContextCompat.getDrawable(context, R.drawable.edit_text_drawable));
 
         edt.setPadding(26,0,26,0);
@@ -507,12 +507,12 @@ public class CustomControlHandler  {
     {
         final Spinner spinner = new Spinner(context);
 
-        LinearLayout.LayoutParams LayoutParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams spinnerLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, context.getResources().getDimensionPixelSize(R.dimen.editTextHeight));
-        LayoutParams.setMargins(0, 0, 0, 30);
+        spinnerLayoutParams.setMargins(0, 0, 0, 30);
         spinner.setTag(tag);
         spinner.setPadding(0,0,0,0);
-        spinner.setLayoutParams(LayoutParams);
+        spinner.setLayoutParams(spinnerLayoutParams);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,
                 android.R.layout.simple_spinner_item, source);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -558,10 +558,10 @@ public class CustomControlHandler  {
     public static EditText CreateEditTextArea(final Context context,final boolean isRequire, String tag)
     {
         final EditText editText = new EditText(context);
-        LinearLayout.LayoutParams LayoutParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams editTextLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, context.getResources().getDimensionPixelSize(R.dimen.custom_text_area_height));
-        LayoutParams.setMargins(0, 0, 0, 30);
-        editText.setLayoutParams(LayoutParams);
+        editTextLayoutParams.setMargins(0, 0, 0, 30);
+        editText.setLayoutParams(editTextLayoutParams);
         editText.setTag(tag);
         editText.setBackground(ContextCompat.getDrawable(context, R.drawable.edit_text_drawable));
         editText.setPadding(26,20,26,20);
