@@ -176,14 +176,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, WebS
                 objSaveUser = Global.GetUser(context);
                 // An empty permission list is treated as no access and sends the user to login.
                 if (objSaveUser.getAlRoleCommandId().size() > 0) {
-                    for (String strString : objSaveUser.getAlRoleCommandId()) {
-                        if (strString.equals(User.strEmergencyList)) {
+                    for (String strCommandId : objSaveUser.getAlRoleCommandId()) {
+                        if (strCommandId.equals(User.strEmergencyList)) {
                             btnEmergencyList.setVisibility(View.VISIBLE);
-                        } else if (strString.equals(User.strPrebookVisitor)) {
+                        } else if (strCommandId.equals(User.strPrebookVisitor)) {
                             btnPrebookList.setVisibility(View.VISIBLE);
-                        } else if (strString.equals(User.strSignoutVisitors)) {
+                        } else if (strCommandId.equals(User.strSignoutVisitors)) {
                             btnSignoutVisitor.setVisibility(View.VISIBLE);
-                        } else if (strString.equals(User.strParkingList)) {
+                        } else if (strCommandId.equals(User.strParkingList)) {
                             btnParkingList.setVisibility(View.VISIBLE);
                         }
                     }
@@ -293,14 +293,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, WebS
      */
     private void SetOption() {
         if (Global.alOption.size() > 0) {
-            for (String strString : Global.alOption) {
-                if (strString.equals(User.strEmergencyList)) {
+            for (String strCommandId : Global.alOption) {
+                if (strCommandId.equals(User.strEmergencyList)) {
                     btnEmergencyList.setVisibility(View.VISIBLE);
-                } else if (strString.equals(User.strPrebookVisitor)) {
+                } else if (strCommandId.equals(User.strPrebookVisitor)) {
                     btnPrebookList.setVisibility(View.VISIBLE);
-                } else if (strString.equals(User.strSignoutVisitors)) {
+                } else if (strCommandId.equals(User.strSignoutVisitors)) {
                     btnSignoutVisitor.setVisibility(View.VISIBLE);
-                } else if (strString.equals(User.strParkingList)) {
+                } else if (strCommandId.equals(User.strParkingList)) {
                     btnParkingList.setVisibility(View.VISIBLE);
                 }
             }

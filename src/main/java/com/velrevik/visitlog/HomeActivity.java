@@ -229,19 +229,19 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             ivNavigationDrawer.setImageDrawable(ContextCompat.getDrawable(mContext,R.mipmap.ic_home));
         }
 
-        AppCompatActivity temp = (AppCompatActivity)mContext;
+        AppCompatActivity activity = (AppCompatActivity)mContext;
 
         // The toolbar depends on the name of the top back-stack entry. The pre-book form shows the
         // list icon and the more menu. The list shows back and search. The search screen shows
         // back only. The edit form and every other entry show the more menu.
-        if(temp.getSupportFragmentManager().getBackStackEntryCount() != 0 && temp.getSupportFragmentManager().getBackStackEntryAt(temp.getSupportFragmentManager().getBackStackEntryCount() - 1).getName() != null && temp.getSupportFragmentManager().getBackStackEntryAt(temp.getSupportFragmentManager().getBackStackEntryCount() - 1).getName().equals(PreBookVisitorFragment.class.getName())){
+        if(activity.getSupportFragmentManager().getBackStackEntryCount() != 0 && activity.getSupportFragmentManager().getBackStackEntryAt(activity.getSupportFragmentManager().getBackStackEntryCount() - 1).getName() != null && activity.getSupportFragmentManager().getBackStackEntryAt(activity.getSupportFragmentManager().getBackStackEntryCount() - 1).getName().equals(PreBookVisitorFragment.class.getName())){
             ivShare.setVisibility(View.VISIBLE);
             ivShare.setImageDrawable(ContextCompat.getDrawable(mContext,R.mipmap.ic_view_list));
 
             actionMore.setVisible(true);
             search.setVisible(false);
         }
-        else if(temp.getSupportFragmentManager().getBackStackEntryCount() != 0 && temp.getSupportFragmentManager().getBackStackEntryAt(temp.getSupportFragmentManager().getBackStackEntryCount() - 1).getName() != null && temp.getSupportFragmentManager().getBackStackEntryAt(temp.getSupportFragmentManager().getBackStackEntryCount() - 1).getName().equals(PreBookingListFragment.class.getName())){
+        else if(activity.getSupportFragmentManager().getBackStackEntryCount() != 0 && activity.getSupportFragmentManager().getBackStackEntryAt(activity.getSupportFragmentManager().getBackStackEntryCount() - 1).getName() != null && activity.getSupportFragmentManager().getBackStackEntryAt(activity.getSupportFragmentManager().getBackStackEntryCount() - 1).getName().equals(PreBookingListFragment.class.getName())){
             ivNavigationDrawer.setVisibility(View.VISIBLE);
             ivNavigationDrawer.setImageDrawable(ContextCompat.getDrawable(mContext,R.mipmap.back));
 
@@ -249,14 +249,14 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             actionMore.setVisible(false);
             search.setVisible(true);
         }
-        else if(temp.getSupportFragmentManager().getBackStackEntryCount() != 0 && temp.getSupportFragmentManager().getBackStackEntryAt(temp.getSupportFragmentManager().getBackStackEntryCount() - 1).getName() != null && temp.getSupportFragmentManager().getBackStackEntryAt(temp.getSupportFragmentManager().getBackStackEntryCount() - 1).getName().equals(PreBookingSearchFragment.class.getName())){
+        else if(activity.getSupportFragmentManager().getBackStackEntryCount() != 0 && activity.getSupportFragmentManager().getBackStackEntryAt(activity.getSupportFragmentManager().getBackStackEntryCount() - 1).getName() != null && activity.getSupportFragmentManager().getBackStackEntryAt(activity.getSupportFragmentManager().getBackStackEntryCount() - 1).getName().equals(PreBookingSearchFragment.class.getName())){
             ivNavigationDrawer.setVisibility(View.VISIBLE);
             ivNavigationDrawer.setImageDrawable(ContextCompat.getDrawable(mContext,R.mipmap.back));
             ivShare.setVisibility(View.GONE);
             actionMore.setVisible(false);
             search.setVisible(false);
         }
-        else if(temp.getSupportFragmentManager().getBackStackEntryCount() != 0 && temp.getSupportFragmentManager().getBackStackEntryAt(temp.getSupportFragmentManager().getBackStackEntryCount() - 1).getName() != null && temp.getSupportFragmentManager().getBackStackEntryAt(temp.getSupportFragmentManager().getBackStackEntryCount() - 1).getName().equals(Global.editPreBookVisitorFragment)){
+        else if(activity.getSupportFragmentManager().getBackStackEntryCount() != 0 && activity.getSupportFragmentManager().getBackStackEntryAt(activity.getSupportFragmentManager().getBackStackEntryCount() - 1).getName() != null && activity.getSupportFragmentManager().getBackStackEntryAt(activity.getSupportFragmentManager().getBackStackEntryCount() - 1).getName().equals(Global.editPreBookVisitorFragment)){
             ivShare.setVisibility(View.GONE);
             actionMore.setVisible(true);
             search.setVisible(false);
