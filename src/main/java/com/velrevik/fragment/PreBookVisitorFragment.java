@@ -502,7 +502,7 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
                     }
 
                     //region If Visitor Name Field added add Car Registration Number
-                    if (jsonObject.optBoolean(PreControllers.strIsCarRegistrationNoVisibleg)) {
+                    if (jsonObject.optBoolean(PreControllers.strIsCarRegistrationNoVisible)) {
                       preControllers = new PreControllers();
                       preControllers.setId(PreControllers.strControlTypeEF + "9");
                       preControllers.setName(context.getResources().getString(R.string.cfCarRegistration));

@@ -167,7 +167,7 @@ public class PreControllers implements Parcelable {
 	public static String strIsDepartmentVisible = "IsDepartmentVisible";
 	public static String strIsDepartmentMandatory = "IsDepartmentMandatory";
 
-	public static String strIsCarRegistrationNoVisibleg = "IsCarRegistrationNoVisible";
+	public static String strIsCarRegistrationNoVisible = "IsCarRegistrationNoVisible";
 	public static String strIsCarRegistrationNoMandatory = "IsCarRegistrationNoMandatory";
 
 	public static String strIsLocationVisible = "IsLocationVisible";
