@@ -475,8 +475,7 @@ public class PreBookingListFragment extends Fragment implements View.OnClickList
         @Override
         public PreBookingAdapter.PreBookingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.row_prebooking, parent, false);
-            PreBookingViewHolder holder = new PreBookingViewHolder(view);
-            return holder;
+            return new PreBookingViewHolder(view);
         }
 
         @Override

@@ -318,7 +318,7 @@ public class SignOutVisitorFragment extends Fragment implements WebService.Servi
                 strName = strVisitorName.equals("") ? strHostName : strVisitorName;
 
                 // Drops the trailing ", "
-                txttitle.setText((String.valueOf(strName + strCmp + strLocation)).substring(0, String.valueOf(strName + strCmp + strLocation).length() - 2));
+                txttitle.setText((strName + strCmp + strLocation).substring(0, (strName + strCmp + strLocation).length() - 2));
 
             }
             view.setTag(item);
