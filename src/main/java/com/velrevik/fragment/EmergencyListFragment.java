@@ -334,43 +334,43 @@ public class EmergencyListFragment extends Fragment implements WebService.Servic
                     // below.
                     if (jsonData.length() > 0) {
                         for (int i = 0; i < jsonData.length(); i++) {
-                            EmergencyList Obj = new EmergencyList();
+                            EmergencyList objEmergencyList = new EmergencyList();
 
-                            Obj.setId(jsonData.getJSONObject(i).getInt(EmergencyList.strID));
+                            objEmergencyList.setId(jsonData.getJSONObject(i).getInt(EmergencyList.strID));
 
                             if (!Objects.equals(jsonData.getJSONObject(i).opt(EmergencyList.strVisitorName), strNull)) {
-                                Obj.setVisitorName(jsonData.getJSONObject(i).getString(EmergencyList.strVisitorName));
+                                objEmergencyList.setVisitorName(jsonData.getJSONObject(i).getString(EmergencyList.strVisitorName));
                             } else {
-                                Obj.setVisitorName("");
+                                objEmergencyList.setVisitorName("");
                             }
 
                             if (!Objects.equals(jsonData.getJSONObject(i).opt(EmergencyList.strHostName), strNull)) {
-                                Obj.setHostName(jsonData.getJSONObject(i).getString(EmergencyList.strHostName));
+                                objEmergencyList.setHostName(jsonData.getJSONObject(i).getString(EmergencyList.strHostName));
                             } else {
-                                Obj.setHostName("");
+                                objEmergencyList.setHostName("");
                             }
 
                             if (!Objects.equals(jsonData.getJSONObject(i).opt(EmergencyList.strCompany), strNull)) {
-                                Obj.setCompany(jsonData.getJSONObject(i).getString(EmergencyList.strCompany));
+                                objEmergencyList.setCompany(jsonData.getJSONObject(i).getString(EmergencyList.strCompany));
                             } else {
-                                Obj.setCompany("");
+                                objEmergencyList.setCompany("");
                             }
 
                             if (!Objects.equals(jsonData.getJSONObject(i).opt(EmergencyList.strSourceComputerName), strNull)) {
-                                Obj.setSourcecomputername(jsonData.getJSONObject(i).getString(EmergencyList.strSourceComputerName));
+                                objEmergencyList.setSourcecomputername(jsonData.getJSONObject(i).getString(EmergencyList.strSourceComputerName));
                             } else {
-                                Obj.setSourcecomputername("");
+                                objEmergencyList.setSourcecomputername("");
                             }
 
                             if (!Objects.equals(jsonData.getJSONObject(i).opt(EmergencyList.strLocation), strNull)) {
-                                Obj.setLocation(jsonData.getJSONObject(i).getString(EmergencyList.strLocation));
+                                objEmergencyList.setLocation(jsonData.getJSONObject(i).getString(EmergencyList.strLocation));
                             } else {
-                                Obj.setLocation("");
+                                objEmergencyList.setLocation("");
                             }
 
-                            Obj.setStatus(jsonData.getJSONObject(i).getBoolean(EmergencyList.strStatus));
+                            objEmergencyList.setStatus(jsonData.getJSONObject(i).getBoolean(EmergencyList.strStatus));
 
-                            alEmergencyList.add(Obj);
+                            alEmergencyList.add(objEmergencyList);
                         }
                     } else {
                         Global.ToastMessage(object.getString(User.strMessage), context);
