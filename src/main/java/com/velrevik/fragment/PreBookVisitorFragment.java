@@ -1459,14 +1459,14 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
     }
   }
 
-  private String SetToValidDate(boolean isForcemanuallogout, String strVaidTo, boolean isDefaultValidDaySameDay, int totalDays, int totalHours) {
-    // Returns valid-to text in the display format, or "" when strVaidTo cannot be parsed. A forced
+  private String SetToValidDate(boolean isForcemanuallogout, String strValidTo, boolean isDefaultValidDaySameDay, int totalDays, int totalHours) {
+    // Returns valid-to text in the display format, or "" when strValidTo cannot be parsed. A forced
     // manual logout with the same-day setting, and the non-forced case, both give 23:59 on the
     // start date. Otherwise the start moves by totalDays days and totalHours + 1 hours.
     if (isForcemanuallogout) {
       if (isDefaultValidDaySameDay) {
         try {
-          Date date = CustomControlHandler.datetimeFormatter.parse(strVaidTo);
+          Date date = CustomControlHandler.datetimeFormatter.parse(strValidTo);
           Calendar cal = Calendar.getInstance();
           cal.setTime(date);
           // Seconds keep their parsed value.
@@ -1479,7 +1479,7 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
         }
       } else {
         try {
-          Date date = CustomControlHandler.datetimeFormatter.parse(strVaidTo);
+          Date date = CustomControlHandler.datetimeFormatter.parse(strValidTo);
           Calendar cal = Calendar.getInstance();
           cal.setTime(date);
           if (totalDays != 0) {
@@ -1497,7 +1497,7 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
       }
     } else {
       try {
-        Date date = CustomControlHandler.datetimeFormatter.parse(strVaidTo);
+        Date date = CustomControlHandler.datetimeFormatter.parse(strValidTo);
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         cal.set(Calendar.HOUR_OF_DAY, 23);
@@ -1997,13 +1997,13 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
             }
           }
         } else {
-          TextView dateTiem = (TextView) view;
-          PreControllers preControllers = (PreControllers) dateTiem.getTag();
+          TextView txtDateTime = (TextView) view;
+          PreControllers preControllers = (PreControllers) txtDateTime.getTag();
           if (!isClear) {
             if (preControllers != null) {
               // The display text is parsed back with the on-screen format and formatted again for
               // the server.
-              Date date = CustomControlHandler.datetimeFormatter.parse(dateTiem.getText().toString());
+              Date date = CustomControlHandler.datetimeFormatter.parse(txtDateTime.getText().toString());
               if (preControllers.getControlKey() != null && preControllers.getControlKey().contains(PreControllers.strControlKeyPrebookedTime)) {
                 postData.put("PrebookedTime", CustomControlHandler.postDateFormatter.format(date));
                 postData.put("VisitorValidToTime", CustomControlHandler.dateFormat.format(date) + "T23:59:00");
@@ -2011,7 +2011,7 @@ public class PreBookVisitorFragment extends Fragment implements WebService.Servi
                 // When the max end date box is checked, this control is disabled, so the
                 // checkbox's end date is not overwritten here. The checkbox sits above this
                 // control on the page and is scanned first.
-                if (dateTiem.isEnabled()) {
+                if (txtDateTime.isEnabled()) {
                   if (postData.optBoolean("VisitorValidToTime")) {
                     postData.remove("VisitorValidToTime");
                   }
